@@ -1,0 +1,24 @@
+package src.schimi.basicslidingmenuapp.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class RebootReceiver extends BroadcastReceiver {
+
+    private static String logTag = "RebootReceiver";
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+
+        Log.d(logTag, "aha, das handy wurde neu gestartet");
+
+        // Alarms are cleared on reboot, so the alarm is scheduled again here.
+        BaseAppServiceChecker.scheduleAlarm(context);
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package src.schimi.temperatureguard.ui;
+
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import src.schimi.temperatureguard.ui.BatteryDataListAdapter.ViewHolder;
+import src.schimi.temperatureguardfree.R;
+
+/**
+ * Fills nameLabel from R.id.label for ButterKnife.inject; reset sets it back to null.
+ */
+public class BatteryDataListAdapter$ViewHolder$$ViewInjector {
+    public static void inject(ButterKnife.Finder finder, ViewHolder target, Object source) {
+                target.nameLabel = (TextView) finder.a(source, R.id.label, "field 'name'");
+            }
+
+    public static void reset(ViewHolder target) {
+                target.nameLabel = null;
+            }
+            }

@@ -1,0 +1,48 @@
+package src.schimi.temperatureguard.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import src.schimi.basicslidingmenuapp.ui.fragments.Tools;
+import src.schimi.temperatureguard.prefs.TemperatureIconPreferencesAct;
+import src.schimi.temperatureguardfree.R;
+
+public abstract class NotificationTypeDialog {
+
+    AlertDialog dialog;
+
+    /**
+     * The label order defines the type numbers: 0 always, 1 while charging, 2 off.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<String> getNotificationLabels(Context context) {
+        List<String> notificationLabels = new ArrayList();
+        notificationLabels.add(Tools.getStringResource(context, R.string.tempguard_notificationLabelAlways));
+        notificationLabels.add(Tools.getStringResource(context, R.string.tempguard_notificationLabelCharging));
+        notificationLabels.add(Tools.getStringResource(context, R.string.tempguard_notificationLabelOff));
+        return notificationLabels;
+    }
+
+    public final AlertDialog showDialog(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(Tools.getStringResource(context, R.string.tempguard_notificationTypeDialogTitle));
+        CharSequence[] items = new CharSequence[getNotificationLabels(context).size()];
+        int count = 0;
+        // The label list is rebuilt on each call. Only its size and order matter here.
+        for (String ignored : getNotificationLabels(context)) {
+            items[count] = getNotificationLabels(context).get(count);
+            count++;
+        }
+        // The stored notification type is used directly as the checked index, so it has to stay
+        // within 0..2 to match a row.
+        builder.setSingleChoiceItems(items, TemperatureIconPreferencesAct.getNotificationType(context), new NotificationTypeDialog$ClickListener(this, context));
+        // The shown dialog is kept so the click listener can dismiss it.
+        dialog = builder.show();
+        return dialog;
+    }
+
+    public abstract void onTypeSelected(int typeNumber);
+}
