@@ -395,9 +395,10 @@ abstract public class BasicSlidingMenuApp extends ActionBarActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
+			return drawerToggle.onOptionsItemSelected(item);
 		}
 
-		return true;
+		return super.onOptionsItemSelected(item);
 	}
 
 }

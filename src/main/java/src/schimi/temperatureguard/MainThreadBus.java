@@ -16,7 +16,7 @@ public class MainThreadBus extends Bus {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public MainThreadBus() {
-        super(ThreadEnforcer.b);
+        super(ThreadEnforcer.ANY);
     }
 
     @Override

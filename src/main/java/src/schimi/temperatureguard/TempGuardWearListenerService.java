@@ -140,10 +140,10 @@ public class TempGuardWearListenerService extends WearableListenerService implem
 
                 apiClient.connect();
 
-                // When apiClient.d() is false, task runs and the listener is added whether or not
+                // When apiClient.isConnected() is false, task runs and the listener is added whether or not
                 // connectionResult reports success; a failure is only logged.
-                if (!apiClient.d()) {
-                    ConnectionResult connectionResult = apiClient.a(TimeUnit.SECONDS);
+                if (!apiClient.isConnected()) {
+                    ConnectionResult connectionResult = apiClient.blockingConnect(30, TimeUnit.SECONDS);
                     if (task != null) {
                         task.execute("");
                     }

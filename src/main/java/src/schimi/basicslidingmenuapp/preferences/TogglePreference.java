@@ -1,8 +1,10 @@
 package src.schimi.basicslidingmenuapp.preferences;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcelable;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -23,6 +25,11 @@ public class TogglePreference extends Preference implements View.OnClickListener
 
     protected TogglePreference() {
         super(null);
+    }
+
+    public TogglePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWidgetLayoutResource(R.layout.toggle_preference_widget);
     }
 
     @Override

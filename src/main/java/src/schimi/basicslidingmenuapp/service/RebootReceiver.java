@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import src.schimi.temperatureguard.checker.TemperatureChecker;
+
 public class RebootReceiver extends BroadcastReceiver {
 
     private static String logTag = "RebootReceiver";
@@ -17,7 +19,7 @@ public class RebootReceiver extends BroadcastReceiver {
         Log.d(logTag, "aha, das handy wurde neu gestartet");
 
         // Alarms are cleared on reboot, so the alarm is scheduled again here.
-        BaseAppServiceChecker.scheduleAlarm(context);
+        TemperatureChecker.scheduleTemperatureCheck(context);
 
     }
 

@@ -31,7 +31,7 @@ import src.schimi.temperatureguard.ui.widget.BatteryInfoWidget;
 import src.schimi.temperatureguard.ui.widget.BatteryInfoWidgetUpdateService;
 import src.schimi.temperatureguard.ui.widget.TemperatureWidget;
 import src.schimi.temperatureguard.ui.widget.TemperatureWidgetUpdateService;
-import src.schimi.temperatureguard.wearable.BatteryData;
+import src.schimi.temperatureguard.data.BatteryData;
 import src.schimi.temperatureguard.wearable.TempGuardWearableMsgListener;
 import src.schimi.temperatureguardfree.R;
 
@@ -115,13 +115,13 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 			// The title uses Tools.formatDecimal, but the icon key comes from temperatureFormat,
 			// so the two can show different text.
 			String title = Tools.formatDecimal(temp) + " "
-					+ TemperatureTools.getTemperatureUnit(context);
-			String text = Tools.getResourceString(context,
+					+ TemperatureTools.getUnitSymbol(context);
+			String text = Tools.getStringResource(context,
 					R.string.tempguard_notificationText);
 
 			// This string must equal a map key exactly, e.g. "37" selects three_seven. A value
 			// below 0, above 160 or with a decimal part finds no key, and get returns null.
-			String t = TemperatureTools.temperatureFormat.format(temp);
+			String t = TemperatureTools.wholeFormat.format(temp);
 
 			// initialize Map
 			if (iconResourceByTemp.size() == 0) {
@@ -423,7 +423,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 
 		// Dividing by 10 gives degrees Celsius, e.g. 325 gives 32.5, which is then converted to
 		// the user's unit.
-		double temp = TemperatureTools.convertTemperature(
+		double temp = TemperatureTools.toDisplayUnit(
 				getApplicationContext(), (float) tempraw / 10);
 
 		// Speichere sie in der Datenbank ab
@@ -436,7 +436,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 		data.setTemperature(tempraw);
 
 		TempDataStorage tempDataStorage = TempDataStorage
-				.initTables(getApplicationContext());
+				.getInstance(getApplicationContext());
 
 		tempDataStorage.addEntry(getApplicationContext(),
 				tempDataStorage.getTemperatureTable(), data);
@@ -522,7 +522,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 					R.string.tempguard_diagramCurrentTemp)
 					+ " "
 					+ NewAbstractDiagramFragment.integerFormat.format(temp)
-					+ TemperatureTools.getTemperatureUnit(context);
+					+ TemperatureTools.getUnitSymbol(context);
 
 			Notification n;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -21,6 +22,8 @@ public class BatteryData {
 
     public static String headerWearPrefix ="HEADER_WEAR:";
     public static String headerHandheldPrefix ="HEADER_HANDHELD:";
+
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public int voltage;
     public int health;

@@ -13,22 +13,22 @@ public class MainThreadBus extends Bus {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public MainThreadBus() {
-        super(ThreadEnforcer.b);
+        super(ThreadEnforcer.ANY);
     }
 
     /**
      * Calls made on the main thread pass straight through. Calls from any other thread are posted
-     * to the main looper, so super.c always runs on the main thread.
+     * to the main looper, so super.post always runs on the main thread.
      */
     @Override
-    public final void c(final Object event) {
+    public final void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.c(event);
+            super.post(event);
         } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainThreadBus.super.c(event);
+                    MainThreadBus.super.post(event);
                 }
             });
         }

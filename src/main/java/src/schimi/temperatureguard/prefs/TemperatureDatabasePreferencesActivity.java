@@ -8,8 +8,8 @@ public class TemperatureDatabasePreferencesActivity extends DatabasePreferences 
 
     @Override
     public final DBStorage getStorage() {
-        // Each call goes through initTables with the application context, so the storage is not
+        // Each call goes through getInstance with the application context, so the storage is not
         // bound to this activity's lifetime.
-        return TempDataStorage.initTables(getApplicationContext());
+        return TempDataStorage.getInstance(getApplicationContext());
     }
 }

@@ -12,7 +12,7 @@ import src.schimi.temperatureguardfree.R;
  */
 public class BatteryDataListAdapter$ViewHolder$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, ViewHolder target, Object source) {
-                target.nameLabel = (TextView) finder.a(source, R.id.label, "field 'name'");
+                target.nameLabel = (TextView) finder.findRequiredView(source, R.id.label, "field 'name'");
             }
 
     public static void reset(ViewHolder target) {

@@ -48,13 +48,13 @@ public class TempGuardWearableActivity extends Activity {
 
         pager.setAdapter(pagerAdapter);
         // All three callbacks are empty, so page changes trigger nothing.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a() {}
+            public final void onPageScrollStateChanged(int state) {}
             @Override
-            public final void a(int position, float offset) {}
+            public final void onPageScrolled(int position, float offset, int offsetPixels) {}
             @Override
-            public final void a(int position) {}
+            public final void onPageSelected(int position) {}
         });
 
         Log.d("TempGuardWearableActivity", "onCreate!");

@@ -21,6 +21,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
 import src.schimi.temperatureguard.TempGuardActivity;
+import src.schimi.temperatureguard.data.BatteryData;
 import src.schimi.temperatureguard.prefs.TemperatureIconPreferencesAct;
 
 /**
@@ -49,7 +50,7 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 	private AsyncTask pendingTask = null;
 
 	@Override
-	public final void b() {
+	public final void onPeerDisconnected(Node peer) {
 		Log.d(TAG, "on peer disconnected");
 	}
 
@@ -70,7 +71,7 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 	}
 
 	@Override
-	public final void a() {
+	public final void onPeerConnected(Node peer) {
 		Log.d(TAG, "on peer connected");
 	}
 
@@ -157,7 +158,7 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 				// check if request or data
 				String msg = new String(messageEvent.getData());
 
-				if (msg.equals(BatteryData.WEARABLE_REQUEST)) {
+				if (msg.equals(BatteryData.requestHandheldMarker)) {
 					// request for data
 					Log.d(TAG, "answering request!");
 
@@ -167,7 +168,7 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 					// The BatteryData is read now, so the reply carries the state at request time,
 					// not at send time.
 					final BatteryData data = BatteryData
-							.fromContext((context != null ? context
+							.readBatteryState((context != null ? context
 									: getApplicationContext()));
 
 					final AsyncTask task = new AsyncTask() {
@@ -187,7 +188,7 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 									.sendMessage(apiClient,
 											nodeId,
 											"/CONFIG",
-											(BatteryData.PHONE_DATA_PREFIX + data
+											(BatteryData.headerHandheldPrefix + data
 													.toString())
 													.getBytes())
 									.await();
@@ -222,14 +223,14 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 					}
 
 				} else if (new String(messageEvent.getData())
-						.startsWith(BatteryData.WEARABLE_DATA_PREFIX)) {
+						.startsWith(BatteryData.headerWearPrefix)) {
 
 					Log.d(TAG, "reading wearable data!");
 
 					// data arrived from wearable
 					String m = new String(messageEvent.getData());
 
-					String data = BatteryData.removePrefix(m, BatteryData.WEARABLE_DATA_PREFIX);
+					String data = BatteryData.removeMarker(m, BatteryData.headerWearPrefix);
 
 					// create data object from arrived data
 					BatteryData d = new BatteryData(data);
@@ -282,8 +283,8 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 					Wearable.MessageApi
 							.sendMessage(apiClient, node.getId(),
 									"/CONFIG",
-									BatteryData.PHONE_REQUEST.getBytes());
-					Log.d(TAG, "send data to wearable: " + BatteryData.PHONE_REQUEST);
+									BatteryData.requestWearMarker.getBytes());
+					Log.d(TAG, "send data to wearable: " + BatteryData.requestWearMarker);
 				}
 			}
 		});
@@ -348,7 +349,7 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 						.sendMessage(listener.apiClient,
 								node.getId(),
 								"/CONFIG",
-								(BatteryData.PHONE_DATA_PREFIX + this.data
+								(BatteryData.headerHandheldPrefix + this.data
 										.toString()).getBytes()).await();
 				Log.d(TempGuardWearableMsgListener.TAG,
 						"send temp to wearable: " + node.getId()

@@ -1,7 +1,7 @@
 package src.schimi.temperatureguard.data.wearable;
 
 import src.schimi.basicslidingmenuapp.data.db.DBEntry;
-import src.schimi.temperatureguard.wearable.BatteryData;
+import src.schimi.temperatureguard.data.BatteryData;
 
 /**
  * A battery reading that can be stored as a row in wearabletemptable and looked up by its id.
@@ -20,7 +20,7 @@ public class WearableTempData extends BatteryData implements DBEntry {
 
     @Override
     public final String getQueryArgs()[] {
-        return new String[]{String.valueOf(id)};
+        return new String[]{String.valueOf(timestamp)};
     }
 
     @Override
@@ -32,6 +32,6 @@ public class WearableTempData extends BatteryData implements DBEntry {
 
     @Override
     public final long getId() {
-        return id;
+        return timestamp;
     }
 }

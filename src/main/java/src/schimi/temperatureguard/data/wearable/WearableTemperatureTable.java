@@ -16,10 +16,10 @@ public class WearableTemperatureTable extends DBTable {
         ContentValues cv = new ContentValues();
 
         // _id is stored as text, not as an integer. fromCursor parses it back with Long.valueOf.
-        cv.put("_id", String.valueOf(td.id));
+        cv.put("_id", String.valueOf(td.timestamp));
         cv.put("temp", td.temperature);
         cv.put("health", td.health);
-        cv.put("powertype", td.powerType);
+        cv.put("powertype", td.plugged);
         cv.put("level", td.level);
         cv.put("scale", td.scale);
         cv.put("voltage", td.voltage);
@@ -31,10 +31,10 @@ public class WearableTemperatureTable extends DBTable {
         WearableTempData td = new WearableTempData();
         // _id must be present and hold a decimal number. A null or non-numeric value makes
         // Long.valueOf throw NumberFormatException.
-        td.id = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
+        td.timestamp = Long.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
         td.temperature = getIntColumn(cursor, "temp");
         td.health = getIntColumn(cursor, "health");
-        td.powerType = getIntColumn(cursor, "powertype");
+        td.plugged = getIntColumn(cursor, "powertype");
         td.level = getIntColumn(cursor, "level");
         td.scale = getIntColumn(cursor, "scale");
         td.voltage = getIntColumn(cursor, "voltage");

@@ -178,7 +178,7 @@ public class NewAbstractDiagramFragment extends Fragment {
             Spinner timeSpinner = (Spinner) getView().findViewById(R.id.timeSpinner);
             String selected = timeSpinner.getSelectedItem().toString();
             Log.d(logTag, "selected: " + selected);
-            TempDataStorage dataSource = TempDataStorage.initTables(getActivity());
+            TempDataStorage dataSource = TempDataStorage.getInstance(getActivity());
             DiagramRange range = findRangeByLabel(selected);
             result = dataSource.queryData(getActivity(), range.getQuery());
         } else {

@@ -52,14 +52,14 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
 
         GraphViewSeriesStyle style = new GraphViewSeriesStyle(translucentGreen , 5);
 
-        TempDataStorage storage = TempDataStorage.initTables(getActivity());
+        TempDataStorage storage = TempDataStorage.getInstance(getActivity());
 
         List<TemperatureData> tempList = storage.queryData(getActivity(), TempDataStorage.queryFromDateAsc());
 
         liveValues.clear();
         for(TemperatureData data : tempList) {
             // Stored temperatures are scaled by 1/10 and rounded to two decimals before plotting.
-            liveValues.add(new GraphViewData(data.getTimestamp(), Tools.roundToTwoDecimals(data.getTemperature() / 10)));
+            liveValues.add(new GraphViewData(data.getTimestamp(), Tools.roundToTwoDecimals(data.getTemperature() / 10.0)));
         }
 
         Log.d(logTag5, "loaded: " + liveValues.size() + " values");
@@ -70,7 +70,7 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
 
         graphView.setScrollable(false);
 
-        LoadDiagramValues task = new LoadDiagramValues(this);
+        NewAbstractDiagramFragment$LoadDiagramValues task = new NewAbstractDiagramFragment$LoadDiagramValues(this);
         task.execute("");
 
         // Set before the thread starts, or the loop in run would exit at once.

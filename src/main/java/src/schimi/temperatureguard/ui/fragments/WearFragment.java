@@ -28,7 +28,7 @@ import src.schimi.temperatureguard.data.wearable.WearableTempData;
 import src.schimi.temperatureguard.prefs.TemperatureIconPreferencesAct;
 import src.schimi.temperatureguard.ui.fragments.startfragment.StatsItem;
 import src.schimi.temperatureguard.ui.fragments.startfragment.StatsListAdapter;
-import src.schimi.temperatureguard.wearable.BatteryData;
+import src.schimi.temperatureguard.data.BatteryData;
 import src.schimi.temperatureguard.wearable.TempGuardWearableMsgListener;
 import src.schimi.temperatureguardfree.R;
 
@@ -145,7 +145,7 @@ public class WearFragment extends BasicFragment {
 
         showStats(statsItems);
 
-        TempDataStorage storage = TempDataStorage.initTables(getActivity());
+        TempDataStorage storage = TempDataStorage.getInstance(getActivity());
 
 
         WearableTempData wearData = new WearableTempData(data);

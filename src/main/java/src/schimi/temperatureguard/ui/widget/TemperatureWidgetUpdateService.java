@@ -50,14 +50,14 @@ public class TemperatureWidgetUpdateService extends Service {
 			RemoteViews views = new RemoteViews(getApplicationContext()
 					.getPackageName(), R.layout.temperaturewidget);
 
-			double temperature = TemperatureTools.getTemperature(getApplicationContext());
+			double temperature = TemperatureTools.getCurrentTemperature(getApplicationContext());
 			// The raw double is shown with the unit appended directly, without formatTemperature;
 			// 31.5 gives "31.5" followed by the unit with no space.
 			String temperatureString = temperature
-					+ TemperatureTools.getUnit(getApplicationContext());
+					+ TemperatureTools.getUnitSymbol(getApplicationContext());
 
 			// The text is red only when strictly above the alarm temperature, otherwise white.
-			if (temperature > TemperatureAlarmNotificationPreferencesActivity.getAlarmTemperature(getApplicationContext())){
+			if (temperature > TemperatureAlarmNotificationPreferencesActivity.getWarningTemp(getApplicationContext())){
 				views.setTextColor(R.id.widget_textview, Color.RED);
 			} else {
 				views.setTextColor(R.id.widget_textview, Color.WHITE);
@@ -65,7 +65,7 @@ public class TemperatureWidgetUpdateService extends Service {
 			// Calls TextView.setTextSize(float) through RemoteViews, so the preference value is
 			// taken as sp.
 			views.setFloat(R.id.widget_textview, "setTextSize", 
-					TemperaturePreferencesActivity.getWidgetTextSize(getApplicationContext()));
+					TemperaturePreferencesActivity.getWidgetSize(getApplicationContext()));
 			Log.w("updating temperaturewidget: ", String.valueOf(widgetId));
 
 			views.setTextViewText(R.id.widget_textview, temperatureString);

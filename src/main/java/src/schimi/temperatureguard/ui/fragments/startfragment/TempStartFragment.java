@@ -107,39 +107,39 @@ public class TempStartFragment extends BasicFragment implements Runnable {
 			List<StatsItem> stats = new ArrayList<StatsItem>();
 			TempDataStorage dataStore = TempDataStorage
 					.getInstance(getActivity());
-			List<TemperatureData> tempListMax = dataStore.queryReadings(
+			List<TemperatureData> tempListMax = dataStore.queryData(
 					getActivity(),
-					TempDataStorage.maxTemperatureQuery());
+					TempDataStorage.queryHottest());
 			// Only the first row of each query result is used. An empty result makes get(0) throw
 			// IndexOutOfBoundsException.
-			stats.add(new StatsItem(Tools.getString(
+			stats.add(new StatsItem(Tools.getStringResource(
 					TempStartFragment.this.getActivity(),
 					R.string.tempguard_batteryStatsMax),
 					formatReading(tempListMax.get(0))));
 
-			List<TemperatureData> tempList = dataStore.queryReadings(
+			List<TemperatureData> tempList = dataStore.queryData(
 					getActivity(),
-					TempDataStorage.minTemperatureQuery());
-			stats.add(new StatsItem(Tools.getString(
+					TempDataStorage.queryColdest());
+			stats.add(new StatsItem(Tools.getStringResource(
 					TempStartFragment.this.getActivity(),
 					R.string.tempguard_batteryStatsMin), formatReading(tempList.get(0))));
 			
 			SQLiteDatabase db = dataStore.getDatabase(getActivity());
-			String sql = TempDataStorage.averageTemperatureQuery();
+			String sql = TempDataStorage.queryAverage();
 			Cursor cursor = db.rawQuery(sql, null);
 			// The average query yields one row. Column 0 is read with getInt, so the shown average
 			// is a whole number.
 			cursor.moveToNext();
 			int avg = cursor.getInt(0);
-			stats.add(new StatsItem(Tools.getString(
+			stats.add(new StatsItem(Tools.getStringResource(
 					TempStartFragment.this.getActivity(),
 					R.string.tempguard_batteryStatsAvg), TemperatureTools
-					.formatTemperature(avg, getActivity())
+					.convertTemperature(avg, getActivity())
 					+ " "
-					+ TemperatureTools.getUnit(getActivity())));
-			stats.add(new StatsItem(Tools.getString(
+					+ TemperatureTools.getUnitSymbol(getActivity())));
+			stats.add(new StatsItem(Tools.getStringResource(
 					TempStartFragment.this.getActivity(),
-					R.string.tempguard_batteryStatsData), dataStore.getReadingCount(getActivity())));
+					R.string.tempguard_batteryStatsData), dataStore.getTimeSinceLast(getActivity())));
 			TempStartFragment.this.stats = stats;
 			Log.d(logTag, "activity: " + getActivity());
 			// The adapter is touched only while the fragment is attached to an activity.
@@ -159,8 +159,8 @@ public class TempStartFragment extends BasicFragment implements Runnable {
 		// The quoted ', ' puts a literal comma and space after the weekday. hh gives 12-hour clock
 		// hours.
 		sdf.applyPattern("EEE', 'dd. MMMM yyyy hh:mm");
-		return TemperatureTools.formatTemperature(t.getTemperature(), getActivity())
-				+ " " + TemperatureTools.getUnit(getActivity()) +"\n"
+		return TemperatureTools.convertTemperature(t.getTemperature(), getActivity())
+				+ " " + TemperatureTools.getUnitSymbol(getActivity()) +"\n"
 				+ sdf.format(new Date(t.getTimestamp()));
 	}
 	
@@ -195,8 +195,8 @@ public class TempStartFragment extends BasicFragment implements Runnable {
 							// The warning icon shows only when the temperature is strictly above
 							// the alarm temperature. An equal value counts as normal.
 							if (TemperatureTools
-									.getTemperature(TempStartFragment.this.getActivity()) > TemperatureAlarmNotificationPreferencesActivity
-									.getAlarmTemperature(TempStartFragment.this.getActivity())) {
+									.getCurrentTemperature(TempStartFragment.this.getActivity()) > TemperatureAlarmNotificationPreferencesActivity
+									.getWarningTemp(TempStartFragment.this.getActivity())) {
 								label.setCompoundDrawablesWithIntrinsicBounds(
 										R.drawable.battery_green, 0,
 										android.R.drawable.stat_sys_warning, 0);
