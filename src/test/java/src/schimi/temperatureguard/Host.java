@@ -9,13 +9,17 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.BatteryManager;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import src.schimi.basicslidingmenuapp.data.db.DBStorage;
 import src.schimi.temperatureguard.data.TempDataStorage;
@@ -56,6 +60,7 @@ public final class Host {
         info.serviceInfo = new ServiceInfo();
         info.serviceInfo.packageName = store.getPackageName();
         info.serviceInfo.name = store.getClassName();
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(new Intent(BILLING_BIND), store.getPackageName());
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(BILLING_BIND), info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(store), store, billingService);
@@ -69,10 +74,27 @@ public final class Host {
     }
 
     public static void reset() {
+        // AsyncTasks run at once, in order, so a test sees their work when execute returns.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         setStatic(TempDataStorage.class, "instance", null);
         setStatic(DBStorage.class, "database", null);
         setStatic(TempGuardWearableMsgListener.class, "instance", null);
         GoogleApiClient.connectedClients.clear();
+    }
+
+    /** Runs the main looper until the condition holds, for work that the app's threads post. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
