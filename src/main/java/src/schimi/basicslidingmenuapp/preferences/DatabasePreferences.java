@@ -57,16 +57,12 @@ public abstract class DatabasePreferences extends PreferenceActivity {
 				Context context = getApplicationContext();
 				Log.d("DBStorage", "expor start ");
 				File externalDir = Environment.getExternalStorageDirectory();
-				File dataDir = Environment.getDataDirectory();
-				context.getDatabasePath(storage.dbName);
+				File currentDB = context.getDatabasePath(storage.dbName);
 				// The name uses the day name, month name, day, hour, minute and second, with no
 				// zero padding and the default locale. Two exports in the same second share a
 				// name, and FileOutputStream overwrites the first.
 				String timestamp = new SimpleDateFormat("EEE_MMM_d_H_mm_s").format(new Date());
 				String exportFileName = "export_" + Tools.getAppPackageName(context) + "_" + timestamp + ".sqllite";
-				// The path is the data directory plus the package's databases folder; File
-				// collapses the doubled slashes.
-				File currentDB = new File(dataDir, "//data//" + Tools.getAppPackageName(context) + "//databases//" + storage.dbName);
 				File exportDB = new File(externalDir, exportFileName);
 				try {
 					FileChannel source = new FileInputStream(currentDB).getChannel();

@@ -203,8 +203,7 @@ public abstract class DBStorage {
     public final void importDatabase(Context context, File file){
         AssetManager assetManager = context.getAssets();
         try {
-            OutputStream myOutput = new FileOutputStream("/data/data/"
-                    + Tools.getAppPackageName(context) + "/databases/"+dbName);
+            OutputStream myOutput = new FileOutputStream(context.getDatabasePath(dbName));
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[100];
 
