@@ -33,6 +33,12 @@ public class TempGuardWearListenerService extends WearableListenerService implem
 
     GoogleApiClient apiClient;
 
+    /**
+     * Handed in by connectAndRun: the activity makes this service with new, so it has no Context
+     * of its own.
+     */
+    private Context context;
+
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
@@ -61,7 +67,7 @@ public class TempGuardWearListenerService extends WearableListenerService implem
             Log.d("TempGuardWearListServ", "answering request!");
 
             // Read here, before the task runs; the task only sends this captured snapshot.
-            final  BatteryData batteryData = BatteryData.readBatteryState(getApplicationContext());
+            final  BatteryData batteryData = BatteryData.readBatteryState(context);
 
             // Sends the snapshot, prefixed with headerWearPrefix, to every connected node; each
             // await blocks, so this runs off the main thread.
@@ -81,7 +87,7 @@ public class TempGuardWearListenerService extends WearableListenerService implem
             // task.
             if (apiClient==null){
                 Log.d("TempGuardWearListServ", "google client null :/");
-                connectAndRun(getApplicationContext(),task);
+                connectAndRun(context,task);
             }
             else{
                 task.execute("");
@@ -124,6 +130,7 @@ public class TempGuardWearListenerService extends WearableListenerService implem
      * message listener. task may be null.
      */
     public final void connectAndRun(final Context context, final AsyncTask task) {
+        this.context = context;
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object... params) {

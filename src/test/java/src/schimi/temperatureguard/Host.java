@@ -79,6 +79,7 @@ public final class Host {
         setStatic(TempDataStorage.class, "instance", null);
         setStatic(DBStorage.class, "database", null);
         setStatic(TempGuardWearableMsgListener.class, "instance", null);
+        setStatic(TempGuardWearableMsgListener.class, "lastMessageId", -1);
         GoogleApiClient.connectedClients.clear();
     }
 

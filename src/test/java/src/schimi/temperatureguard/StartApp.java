@@ -18,8 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import src.schimi.temperatureguard.ui.TempGuardWearableActivity;
+import src.schimi.temperatureguard.wearable.TempGuardWearableMsgListener;
 import src.schimi.temperatureguardfree.R;
 
 /**
@@ -36,7 +39,13 @@ public class StartApp {
         Host.device();
         Class<? extends Activity> start = Class.forName(System.getProperty("start",
                 "src.schimi.temperatureguardfree.TemperatureGuardFree")).asSubclass(Activity.class);
+        if (start == TempGuardWearableActivity.class) {
+            // the paired phone, whose wearable listener answers the watch
+            TempGuardWearableMsgListener.getInstance(RuntimeEnvironment.getApplication());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Activity activity = Robolectric.buildActivity(start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
 
         View drawer = activity.findViewById(R.id.left_drawer);

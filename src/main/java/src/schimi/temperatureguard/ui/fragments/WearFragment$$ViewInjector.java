@@ -15,9 +15,9 @@ import src.schimi.temperatureguardfree.R;
  * Binds the fragment's view fields by id. Each view is required, so a missing id fails during
  * injection.
  */
-public class WearFragment$$ViewInjector
+public class WearFragment$$ViewInjector implements ButterKnife.Injector<WearFragment>
 {
-  public static void inject(ButterKnife.Finder finder, final WearFragment target, Object source)
+  public void inject(ButterKnife.Finder finder, final WearFragment target, Object source)
   {
     target.batteryLabel = ((TextView)finder.findRequiredView(source, R.id.wearBatterystatsLabel, "field 'batteryLabel'"));
     target.tempTextLabel = ((TextView)finder.findRequiredView(source, R.id.wearTempTextLabel, "field 'wearTempTextLabel'"));
@@ -37,7 +37,7 @@ public class WearFragment$$ViewInjector
   /**
    * Clears the view references after the view is destroyed.
    */
-  public static void reset(WearFragment target)
+  public void reset(WearFragment target)
   {
     target.batteryLabel = null;
     target.tempTextLabel = null;
