@@ -50,7 +50,6 @@ public class TogglePreference extends Preference implements View.OnClickListener
     @Override
     public void onClick(View v) {
         ToggleButton checkbox = (ToggleButton) v;
-        checkbox.setChecked(true);
         // The field is set before notifyChanged so that the rebind it triggers shows the new
         // value.
         checked = checkbox.isChecked();
