@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import src.schimi.temperatureguard.checker.TempAlarmService;
 import src.schimi.temperatureguard.data.BatteryData;
@@ -67,7 +68,8 @@ public class WearTest {
     @Test
     public void phoneWearScreenAsksTheWatchAndShowsAndStoresItsBattery() {
         startWatch();
-        TemperatureGuardFree phone = Robolectric.buildActivity(TemperatureGuardFree.class).setup().get();
+        ActivityController<TemperatureGuardFree> controller = Robolectric.buildActivity(TemperatureGuardFree.class).setup();
+        TemperatureGuardFree phone = controller.get();
         shadowOf((ListView) phone.findViewById(R.id.left_drawer)).performItemClick(3);
         shadowOf(Looper.getMainLooper()).idle();
         GridView stats = (GridView) phone.findViewById(R.id.wearStatsList);
@@ -95,6 +97,7 @@ public class WearTest {
         assertTrue(shadowOf(phone).clickMenuItem(R.id.reloadItem));
         Host.waitFor(() -> true);
         assertEquals(0, stats.getAdapter().getCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

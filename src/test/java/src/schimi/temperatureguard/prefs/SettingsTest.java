@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,9 +75,11 @@ public class SettingsTest {
 
     @Test
     public void settingsOpenFromTheMenuAndReachTheThreeScreens() {
-        TemperatureGuardFree main = Robolectric.buildActivity(TemperatureGuardFree.class).setup().get();
+        ActivityController<TemperatureGuardFree> app = Robolectric.buildActivity(TemperatureGuardFree.class).setup();
+        TemperatureGuardFree main = app.get();
         shadowOf(main).clickMenuItem(R.id.settingsItem);
         Intent settings = shadowOf(main).getNextStartedActivity();
+        app.pause().stop().destroy();
         TemperaturePreferencesActivity screen = Robolectric.buildActivity(TemperaturePreferencesActivity.class, settings).setup().get();
 
         String[][] entries = {{TemperaturePreferencesActivity.alarmPrefsKey, TemperatureAlarmNotificationPreferencesActivity.class.getName()},
@@ -98,8 +101,9 @@ public class SettingsTest {
         assertEquals(TemperatureGuardFree.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
-        Activity restarted = Robolectric.buildActivity(TemperatureGuardFree.class, restart).setup().get();
-        assertEquals(R.style.app_theme_alternative, (int) shadowOf(restarted).callGetThemeResId());
+        ActivityController<TemperatureGuardFree> restarted = Robolectric.buildActivity(TemperatureGuardFree.class, restart).setup();
+        assertEquals(R.style.app_theme_alternative, (int) shadowOf(restarted.get()).callGetThemeResId());
+        restarted.pause().stop().destroy();
         assertEquals(R.style.app_theme_alternative, (int) shadowOf(open(TemperatureIconPreferencesAct.class)).callGetThemeResId());
     }
 
