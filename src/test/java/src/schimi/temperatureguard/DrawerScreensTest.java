@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import src.schimi.basicslidingmenuapp.ui.fragments.Tools;
 import src.schimi.temperatureguard.data.TempDataStorage;
-import src.schimi.temperatureguard.data.TemperatureData;
 import src.schimi.temperatureguard.prefs.TemperatureAlarmNotificationPreferencesActivity;
 import src.schimi.temperatureguard.prefs.TemperaturePreferencesActivity;
 import src.schimi.temperatureguard.ui.fragments.NewAbstractDiagramFragment;
@@ -62,14 +61,6 @@ public class DrawerScreensTest {
         controller.pause().stop().destroy();
     }
 
-    static void store(Context context, long timestamp, int tenths) {
-        TemperatureData data = new TemperatureData();
-        data.setTimestamp(timestamp);
-        data.setTemperature(tenths);
-        TempDataStorage storage = TempDataStorage.getInstance(context);
-        storage.addEntry(context, storage.getTemperatureTable(), data);
-    }
-
     private void start() {
         controller = Robolectric.buildActivity(TemperatureGuardFree.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +83,7 @@ public class DrawerScreensTest {
     public void startScreenShowsTemperatureWarningAndStats() {
         TemperatureAlarmNotificationPreferencesActivity.setWarningTemp(
                 RuntimeEnvironment.getApplication(), 30);
-        store(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 26 * 60 * MINUTE, 405);
+        Host.store(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 26 * 60 * MINUTE, 405);
         start();
 
         Host.waitFor(() -> text(R.id.tempTextLabel).length() > 0);
@@ -131,8 +122,8 @@ public class DrawerScreensTest {
 
     @Test
     public void liveDiagramStartsFromStoredReadingsAndAppendsTheCurrentOne() {
-        store(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 10 * MINUTE, 305);
-        store(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 90 * MINUTE, 200);
+        Host.store(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 10 * MINUTE, 305);
+        Host.store(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 90 * MINUTE, 200);
         start();
         NewAbstractDiagramFragment live = (NewAbstractDiagramFragment) open(1);
 
@@ -147,7 +138,7 @@ public class DrawerScreensTest {
     public void liveDiagramKeepsAtMostFiftyValues() {
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 49; i++) {
-            store(RuntimeEnvironment.getApplication(), now - i * 20 * 1000L, 300 + i);
+            Host.store(RuntimeEnvironment.getApplication(), now - i * 20 * 1000L, 300 + i);
         }
         start();
         NewAbstractDiagramFragment live = (NewAbstractDiagramFragment) open(1);
@@ -161,8 +152,8 @@ public class DrawerScreensTest {
     @Test
     public void historyDiagramLoadsTheChosenRange() {
         long now = System.currentTimeMillis();
-        store(RuntimeEnvironment.getApplication(), now - 30 * 60 * MINUTE, 280);
-        store(RuntimeEnvironment.getApplication(), now - 72 * 60 * MINUTE, 270);
+        Host.store(RuntimeEnvironment.getApplication(), now - 30 * 60 * MINUTE, 280);
+        Host.store(RuntimeEnvironment.getApplication(), now - 72 * 60 * MINUTE, 270);
         start();
         NewAbstractDiagramFragment history = (NewAbstractDiagramFragment) open(2);
         Host.waitFor(() -> "Last 24 hours".equals(graph(history).getTitle()));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import src.schimi.basicslidingmenuapp.data.db.DBStorage;
 import src.schimi.temperatureguard.data.TempDataStorage;
+import src.schimi.temperatureguard.data.TemperatureData;
 import src.schimi.temperatureguard.wearable.TempGuardWearableMsgListener;
 
 /**
@@ -81,6 +83,15 @@ public final class Host {
         setStatic(TempGuardWearableMsgListener.class, "instance", null);
         setStatic(TempGuardWearableMsgListener.class, "lastMessageId", -1);
         GoogleApiClient.connectedClients.clear();
+    }
+
+    /** A stored reading, as the periodic check writes it. */
+    public static void store(Context context, long timestamp, int tenths) {
+        TemperatureData data = new TemperatureData();
+        data.setTimestamp(timestamp);
+        data.setTemperature(tenths);
+        TempDataStorage storage = TempDataStorage.getInstance(context);
+        storage.addEntry(context, storage.getTemperatureTable(), data);
     }
 
     /** Runs the main looper until the condition holds, for work that the app's threads post. */

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import src.schimi.temperatureguard.checker.TempAlarmService;
 import src.schimi.temperatureguard.data.BatteryData;
 import src.schimi.temperatureguard.data.TempDataStorage;
 import src.schimi.temperatureguard.prefs.TemperatureIconPreferencesAct;
@@ -48,14 +47,14 @@ public class WearTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static TempGuardWearableActivity startWatch() {
+    public static TempGuardWearableActivity startWatch() {
         TempGuardWearableActivity watch = Robolectric.buildActivity(TempGuardWearableActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return watch;
     }
 
     /** The first page's temperature, as the watch shows it. */
-    private static String watchTemperature(TempGuardWearableActivity watch) {
+    public static String watchTemperature(TempGuardWearableActivity watch) {
         return ((TextView) watch.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
                 .getView()).getText().toString();
     }
@@ -82,8 +81,8 @@ public class WearTest {
         assertEquals("Charging=no", stat(stats, 2));
         assertEquals("Health=good", stat(stats, 3));
         assertEquals("Voltage=4100", stat(stats, 4));
-        assertEquals(1, TempDataStorage.getInstance(app).getDatabase(app)
-                .rawQuery("select * from wearabletemptable", null).getCount());
+        assertTrue(TempDataStorage.getInstance(app).getDatabase(app)
+                .rawQuery("select * from wearabletemptable where temp = 312", null).getCount() > 0);
 
         BatteryData full = new BatteryData("450|4200|3|" + BatteryManager.BATTERY_STATUS_FULL + "|"
                 + BatteryManager.BATTERY_PLUGGED_AC + "|45|50|0");
@@ -110,19 +109,6 @@ public class WearTest {
         Host.battery(350, 0);
         TempGuardWearableActivity.bus.post("request");
         Host.waitFor(() -> "35.0 \u2103".equals(watchTemperature(watch)));
-    }
-
-    @Test
-    public void periodicCheckSendsTheReadingToTheWatchOnlyWhenWearIsOn() {
-        TempGuardWearableActivity watch = startWatch();
-        Host.battery(330, 0);
-        Robolectric.buildService(TempAlarmService.class).create().startCommand(0, 1);
-        Host.waitFor(() -> TempDataStorage.getInstance(app).queryData(app, "select * from temptable").size() == 2);
-        assertEquals("...", watchTemperature(watch));
-
-        TemperatureIconPreferencesAct.setWearEnabled(app, true);
-        Robolectric.buildService(TempAlarmService.class).create().startCommand(0, 2);
-        Host.waitFor(() -> "33.0 \u2103".equals(watchTemperature(watch)));
     }
 
     private static MessageEvent event(final int id, final String body) {

@@ -30,12 +30,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import src.schimi.basicslidingmenuapp.preferences.PrefTools;
 import src.schimi.temperatureguard.Host;
+import src.schimi.temperatureguard.WearTest;
 import src.schimi.temperatureguard.data.TempDataStorage;
 import src.schimi.temperatureguard.data.TemperatureData;
 import src.schimi.temperatureguard.data.TemperatureTools;
 import src.schimi.temperatureguard.prefs.TemperatureAlarmNotificationPreferencesActivity;
 import src.schimi.temperatureguard.prefs.TemperatureIconPreferencesAct;
 import src.schimi.temperatureguard.prefs.TemperaturePreferencesActivity;
+import src.schimi.temperatureguard.ui.TempGuardWearableActivity;
 import src.schimi.temperatureguard.ui.widget.BatteryInfoWidget;
 import src.schimi.temperatureguard.ui.widget.TemperatureWidget;
 import src.schimi.temperatureguardfree.R;
@@ -220,6 +222,18 @@ public class BackgroundJobsTest {
             TextView level = (TextView) shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widgetLoadingStateLabel);
             assertEquals("level " + band[0], band[1], shadowOf(level.getCompoundDrawables()[0]).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void checkSendsTheReadingToTheWatchOnlyWhenWearIsOn() {
+        TempGuardWearableActivity watch = WearTest.startWatch();
+        Host.battery(330, 0);
+        runCheck(new Intent(app, TempAlarmService.class));
+        assertEquals("...", WearTest.watchTemperature(watch));
+
+        TemperatureIconPreferencesAct.setWearEnabled(app, true);
+        runCheck(new Intent(app, TempAlarmService.class));
+        assertEquals("33.0 \u2103", WearTest.watchTemperature(watch));
     }
 
     @Test

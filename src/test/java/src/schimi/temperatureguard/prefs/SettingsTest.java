@@ -38,7 +38,6 @@ import src.schimi.basicslidingmenuapp.ui.ThemeSettings;
 import src.schimi.temperatureguard.Host;
 import src.schimi.temperatureguard.checker.TempAlarmService;
 import src.schimi.temperatureguard.data.TempDataStorage;
-import src.schimi.temperatureguard.data.TemperatureData;
 import src.schimi.temperatureguardfree.R;
 import src.schimi.temperatureguardfree.TemperatureGuardFree;
 
@@ -213,21 +212,13 @@ public class SettingsTest {
         assertTrue((icon.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 
-    private static void store(Context context, long timestamp, int tenths) {
-        TemperatureData data = new TemperatureData();
-        data.setTimestamp(timestamp);
-        data.setTemperature(tenths);
-        TempDataStorage storage = TempDataStorage.getInstance(context);
-        storage.addEntry(context, storage.getTemperatureTable(), data);
-    }
-
     private int rows() {
         return TempDataStorage.getInstance(app).queryData(app, "select * from temptable").size();
     }
 
     @Test
     public void databaseIsExportedAndImportedBackWithItsRows() {
-        store(app, 1000000000000L, 290);
+        Host.store(app, 1000000000000L, 290);
         TemperatureDatabasePreferencesActivity screen = open(TemperatureDatabasePreferencesActivity.class);
         String summary = screen.findPreference(DatabasePreferencesKeys.EXPORT).getSummary().toString();
         assertTrue(summary, summary.contains("1. temptable entries: 2") && summary.contains("2. wearabletemptable entries: 0"));
@@ -237,7 +228,7 @@ public class SettingsTest {
         assertEquals(1, exports.length);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("db exported: "));
 
-        store(app, 1100000000000L, 300);
+        Host.store(app, 1100000000000L, 300);
         assertEquals(3, rows());
         click(screen, DatabasePreferencesKeys.IMPORT);
         Intent picked = new Intent().setData(Uri.fromFile(exports[0]));
@@ -248,7 +239,7 @@ public class SettingsTest {
 
     @Test
     public void clearAsksFirstThenEmptiesTheTablesAndRestarts() {
-        store(app, 1000000000000L, 290);
+        Host.store(app, 1000000000000L, 290);
         TemperatureDatabasePreferencesActivity screen = open(TemperatureDatabasePreferencesActivity.class);
 
         click(screen, DatabasePreferencesKeys.CLEAR);
