@@ -112,7 +112,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 							notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-			// The title uses Tools.formatDecimal, but the icon key comes from temperatureFormat,
+			// The title uses Tools.formatDecimal, but the icon key comes from wholeFormat,
 			// so the two can show different text.
 			String title = Tools.formatDecimal(temp) + " "
 					+ TemperatureTools.getUnitSymbol(context);

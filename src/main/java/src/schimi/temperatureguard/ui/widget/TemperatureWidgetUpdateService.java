@@ -51,7 +51,7 @@ public class TemperatureWidgetUpdateService extends Service {
 					.getPackageName(), R.layout.temperaturewidget);
 
 			double temperature = TemperatureTools.getCurrentTemperature(getApplicationContext());
-			// The raw double is shown with the unit appended directly, without formatTemperature;
+			// The raw double is shown with the unit appended directly, without convertTemperature;
 			// 31.5 gives "31.5" followed by the unit with no space.
 			String temperatureString = temperature
 					+ TemperatureTools.getUnitSymbol(getApplicationContext());
