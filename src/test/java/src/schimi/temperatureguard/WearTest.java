@@ -120,15 +120,20 @@ public class WearTest {
         };
     }
 
+    /** A screen on a bus: keeps the battery data posted to it. */
+    public static class Shown {
+        final List<BatteryData> shown = new ArrayList<>();
+
+        @Subscribe
+        public void on(BatteryData data) {
+            shown.add(data);
+        }
+    }
+
     @Test
     public void phoneListenerTakesWatchDataOnlyWhenEnabledAndNewer() {
-        final List<BatteryData> shown = new ArrayList<>();
-        Object screen = new Object() {
-            @Subscribe
-            public void on(BatteryData data) {
-                shown.add(data);
-            }
-        };
+        Shown screen = new Shown();
+        List<BatteryData> shown = screen.shown;
         TempGuardActivity.mainThreadBus.register(screen);
         TempGuardWearableMsgListener listener = TempGuardWearableMsgListener.getInstance(app);
 
@@ -147,13 +152,8 @@ public class WearTest {
 
     @Test
     public void watchListenerTakesPhoneDataOnlyWhenNewer() {
-        final List<BatteryData> shown = new ArrayList<>();
-        Object page = new Object() {
-            @Subscribe
-            public void on(BatteryData data) {
-                shown.add(data);
-            }
-        };
+        Shown page = new Shown();
+        List<BatteryData> shown = page.shown;
         TempGuardWearableActivity.bus.register(page);
         TempGuardWearListenerService listener = new TempGuardWearListenerService();
 
