@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import src.schimi.basicslidingmenuapp.ui.fragments.Tools;
 
 public abstract class DBStorage {
     public List<DBTable> tables;
