@@ -71,9 +71,8 @@ public abstract class CustomAlarmPreferences extends
 					@Override
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
-						// Empty input shows a toast and non-numeric input is only logged. Both
-						// still return true, so the text is saved while the summary keeps the
-						// previous number.
+						// Empty and non-numeric input show a toast and return false, so the text
+						// is not saved and the stored number stays readable on the next start.
 						if (newValue instanceof String) {
 							if (!newValue.toString().equals("")) {
 								try {
@@ -87,11 +86,16 @@ public abstract class CustomAlarmPreferences extends
 								} catch (NumberFormatException e) {
 									Log.d("CustomAlarmPreferences", "error..."
 											+ e.getMessage());
+									Toast.makeText(getApplicationContext(),
+											"Please enter a correct number...",
+											Toast.LENGTH_SHORT).show();
+									return false;
 								}
 							} else {
 								Toast.makeText(getApplicationContext(),
 										"Please enter a correct number...",
 										Toast.LENGTH_SHORT).show();
+								return false;
 							}
 						}
 

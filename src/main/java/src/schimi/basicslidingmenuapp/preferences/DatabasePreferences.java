@@ -64,13 +64,10 @@ public abstract class DatabasePreferences extends PreferenceActivity {
 				String timestamp = new SimpleDateFormat("EEE_MMM_d_H_mm_s").format(new Date());
 				String exportFileName = "export_" + Tools.getAppPackageName(context) + "_" + timestamp + ".sqllite";
 				File exportDB = new File(externalDir, exportFileName);
-				try {
-					FileChannel source = new FileInputStream(currentDB).getChannel();
-					FileChannel destination = new FileOutputStream(exportDB).getChannel();
+				try (FileChannel source = new FileInputStream(currentDB).getChannel();
+					 FileChannel destination = new FileOutputStream(exportDB).getChannel()) {
 					// Copies source.size() bytes into the destination starting at position 0.
 					destination.transferFrom(source, 0, source.size());
-					source.close();
-					destination.close();
 					Log.d("DBStorage", "DB Exported!");
 					Toast.makeText(context, "db exported: " + exportDB.getCanonicalFile(), Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
@@ -146,7 +143,7 @@ public abstract class DatabasePreferences extends PreferenceActivity {
 						"File Uri: " + uri.toString());
 				String path = null;
 				// path stays null if the conversion throws or yields null, and import is then
-				// skipped without a message.
+				// skipped with a message.
 				try {
 					path = Tools.getFilePathFromUri(this,
 							uri);
@@ -157,6 +154,8 @@ public abstract class DatabasePreferences extends PreferenceActivity {
 				Log.d("DatabasePreferences", "File Path: " + path);
 				if(path != null){
 					getStorage().importDatabase(this.getApplicationContext(), new File(path));
+				} else {
+					Toast.makeText(this, "error importing db: no file path for " + uri, Toast.LENGTH_LONG).show();
 				}
 			}
 			break;

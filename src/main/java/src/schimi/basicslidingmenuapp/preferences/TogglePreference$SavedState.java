@@ -11,6 +11,24 @@ final class SavedState extends Preference.BaseSavedState {
         super(superState);
     }
 
+    public SavedState(Parcel source) {
+        super(source);
+        // Read back in the order writeToParcel wrote it.
+        checked = source.readInt() == 1;
+    }
+
+    public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+        @Override
+        public SavedState createFromParcel(Parcel in) {
+            return new SavedState(in);
+        }
+
+        @Override
+        public SavedState[] newArray(int size) {
+            return new SavedState[size];
+        }
+    };
+
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-public abstract class BasicAppServiceIntentService extends IntentService {
+public class BasicAppServiceIntentService extends IntentService {
 
     int pendingId = 1234;
     int fallbackId = 666;

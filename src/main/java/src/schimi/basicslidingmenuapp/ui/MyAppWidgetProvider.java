@@ -73,7 +73,9 @@ public abstract class MyAppWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
 
-        if (intent.getAction() == AppWidgetManager.ACTION_APPWIDGET_UPDATE) {
+        // An update with widget ids already reached onUpdate through super.onReceive.
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+                && !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), getClass().getName()));
 

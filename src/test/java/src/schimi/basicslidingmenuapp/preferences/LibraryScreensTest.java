@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -57,10 +58,14 @@ public class LibraryScreensTest {
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }
 
+    /** What Android does with a changed value: it stores the value only when the listener agrees. */
     private static void change(PreferenceActivity screen, String key, Object value) {
         Preference preference = screen.findPreference(key);
-        if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value) && value instanceof Boolean) {
+        boolean stored = preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
+        if (stored && value instanceof Boolean) {
             ((android.preference.CheckBoxPreference) preference).setChecked((Boolean) value);
+        } else if (stored && preference instanceof EditTextPreference) {
+            ((EditTextPreference) preference).setText((String) value);
         }
     }
 
@@ -101,6 +106,13 @@ public class LibraryScreensTest {
         change(screen, CustomAlarmPreferences.newsIntervalKey, "");
         assertEquals("Please enter a correct number...", ShadowToast.getTextOfLatestToast());
         assertEquals("30 hours", interval.getSummary().toString());
+        ShadowToast.reset();
+        change(screen, CustomAlarmPreferences.newsIntervalKey, "abc");
+        assertEquals("Please enter a correct number...", ShadowToast.getTextOfLatestToast());
+
+        // the screen opens again with the last valid number
+        NewsScreen reopened = Robolectric.buildActivity(NewsScreen.class).setup().get();
+        assertEquals("30 hours", reopened.findPreference(CustomAlarmPreferences.newsIntervalKey).getSummary().toString());
     }
 
     @Test

@@ -233,8 +233,16 @@ public class SettingsTest {
         click(screen, DatabasePreferencesKeys.IMPORT);
         Intent picked = new Intent().setData(Uri.fromFile(exports[0]));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, picked);
-        Host.reset();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("imported: "));
         assertEquals(2, rows());
+
+        // a file that is gone: the import fails visibly and the database stays
+        Host.store(app, 1100000000000L, 300);
+        click(screen, DatabasePreferencesKeys.IMPORT);
+        picked = new Intent().setData(Uri.fromFile(new File(exports[0].getParentFile(), "gone.sqllite")));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error importing db: "));
+        assertEquals(3, rows());
     }
 
     @Test

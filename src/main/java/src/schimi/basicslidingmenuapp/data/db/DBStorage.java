@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -138,8 +137,10 @@ public abstract class DBStorage {
             Cursor cursor = getDatabase(context).rawQuery(
                     query, args);
 
-            cursor.moveToNext();
-            c = cursor.getInt(0);
+            // No row leaves c at 0; the cursor is closed either way.
+            if (cursor.moveToNext()) {
+                c = cursor.getInt(0);
+            }
 
             cursor.close();
         } catch (CursorIndexOutOfBoundsException index){
@@ -201,30 +202,39 @@ public abstract class DBStorage {
 
     public final void importDatabase(Context context, File file){
         AssetManager assetManager = context.getAssets();
-        try {
-            OutputStream myOutput = new FileOutputStream(context.getDatabasePath(dbName));
+        // The copy goes to a file beside the database and replaces it only when complete, so a
+        // failed import leaves the database as it was.
+        File target = context.getDatabasePath(dbName);
+        File copy = new File(target.getPath() + "-import");
+        // Open the selected file as the input stream
+        try (InputStream myInput = new FileInputStream(file);
+             OutputStream myOutput = new FileOutputStream(copy)) {
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[100];
-
-            // Open the selected file as the input stream
-            InputStream myInput = new FileInputStream(file);
 
             // transfer bytes from the inputfile to the outputfile
             int length;
             while ((length = myInput.read(buffer)) != -1) {
                 myOutput.write(buffer, 0, length);
             }
+            myOutput.close();
+
+            // The open connection is closed before its file is replaced, so the next getDatabase
+            // opens the imported file.
+            if (database != null) {
+                database.close();
+                database = null;
+            }
+            if (!copy.renameTo(target)) {
+                throw new IOException("could not replace " + target);
+            }
 
             Log.i("DBStorage", "Copying the database ");
             Toast.makeText(context, "imported: " + file.getCanonicalFile(), Toast.LENGTH_LONG).show();
-
-            // Close the streams
-            myInput.close();
-            myOutput.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            copy.delete();
+            Toast.makeText(context, "error importing db: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

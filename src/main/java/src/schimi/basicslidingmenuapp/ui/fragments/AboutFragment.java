@@ -28,7 +28,7 @@ public class AboutFragment extends BasicFragment {
             @Override
             public void onClick(View view) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[]{Tools.getStringResource(getActivity(), R.string.feedback_email)});
                 // The subject comes from resources; the body is a fixed English text.
