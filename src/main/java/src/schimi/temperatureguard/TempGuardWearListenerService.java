@@ -35,7 +35,7 @@ public class TempGuardWearListenerService extends WearableListenerService implem
 
     /**
      * Handed in by connectAndRun: the activity makes this service with new, so it has no Context
-     * of its own.
+     * of its own. Null in a service that the system started.
      */
     private Context context;
 
@@ -55,7 +55,6 @@ public class TempGuardWearListenerService extends WearableListenerService implem
         // only messages newer than the last handled one are processed
         if (timestamp <= lastMessageTime){
             Log.d("TempGuardWearListServ", "skipping msg: "+timestamp);
-            lastMessageTime = timestamp;
             return;
         }
 
@@ -66,8 +65,9 @@ public class TempGuardWearListenerService extends WearableListenerService implem
 
             Log.d("TempGuardWearListServ", "answering request!");
 
-            // Read here, before the task runs; the task only sends this captured snapshot.
-            final  BatteryData batteryData = BatteryData.readBatteryState(context);
+            // Read here, before the task runs; the task only sends this captured snapshot. A
+            // service that the system started has no handed-in context but its own.
+            final  BatteryData batteryData = BatteryData.readBatteryState(context != null ? context : getApplicationContext());
 
             // Sends the snapshot, prefixed with headerWearPrefix, to every connected node; each
             // await blocks, so this runs off the main thread.
@@ -87,7 +87,7 @@ public class TempGuardWearListenerService extends WearableListenerService implem
             // task.
             if (apiClient==null){
                 Log.d("TempGuardWearListServ", "google client null :/");
-                connectAndRun(context,task);
+                connectAndRun(context != null ? context : getApplicationContext(), task);
             }
             else{
                 task.execute("");
@@ -120,9 +120,17 @@ public class TempGuardWearListenerService extends WearableListenerService implem
      * Leaves apiClient null, so the next connectAndRun builds a fresh client.
      */
     public final void disconnectClient() {
-        apiClient.disconnect();
         Wearable.MessageApi.removeListener(apiClient, this);
+        apiClient.disconnect();
         apiClient = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (apiClient != null) {
+            disconnectClient();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -148,7 +156,8 @@ public class TempGuardWearListenerService extends WearableListenerService implem
                 apiClient.connect();
 
                 // When apiClient.isConnected() is false, task runs and the listener is added whether or not
-                // connectionResult reports success; a failure is only logged.
+                // connectionResult reports success; a failure is only logged. An already connected
+                // client just runs task.
                 if (!apiClient.isConnected()) {
                     ConnectionResult connectionResult = apiClient.blockingConnect(30, TimeUnit.SECONDS);
                     if (task != null) {
@@ -158,6 +167,8 @@ public class TempGuardWearListenerService extends WearableListenerService implem
                     if (!connectionResult.isSuccess()) {
                         Log.e("TempGuardWearListServ", "Failed to connect to GoogleApiClient.");
                     }
+                } else if (task != null) {
+                    task.execute("");
                 }
 
                 return null;

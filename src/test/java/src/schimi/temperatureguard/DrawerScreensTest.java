@@ -24,6 +24,7 @@ import com.jjoe64.graphview.GraphView.GraphViewData;
 import com.jjoe64.graphview.GraphViewSeries;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import src.schimi.temperatureguard.data.TempDataStorage;
 import src.schimi.temperatureguard.prefs.TemperatureAlarmNotificationPreferencesActivity;
 import src.schimi.temperatureguard.prefs.TemperaturePreferencesActivity;
 import src.schimi.temperatureguard.ui.fragments.NewAbstractDiagramFragment;
+import src.schimi.temperatureguard.ui.fragments.NewLiveDiagramFragment;
 import src.schimi.temperatureguardfree.R;
 import src.schimi.temperatureguardfree.TemperatureGuardFree;
 
@@ -137,7 +139,7 @@ public class DrawerScreensTest {
     @Test
     public void liveDiagramKeepsAtMostFiftyValues() {
         long now = System.currentTimeMillis();
-        for (int i = 1; i <= 49; i++) {
+        for (int i = 1; i <= 60; i++) {
             Host.store(RuntimeEnvironment.getApplication(), now - i * 20 * 1000L, 300 + i);
         }
         start();
@@ -154,6 +156,7 @@ public class DrawerScreensTest {
         long now = System.currentTimeMillis();
         Host.store(RuntimeEnvironment.getApplication(), now - 30 * 60 * MINUTE, 280);
         Host.store(RuntimeEnvironment.getApplication(), now - 72 * 60 * MINUTE, 270);
+        Host.store(RuntimeEnvironment.getApplication(), now - 70 * 24 * 60 * MINUTE, 260);
         start();
         NewAbstractDiagramFragment history = (NewAbstractDiagramFragment) open(2);
         Host.waitFor(() -> "Last 24 hours".equals(graph(history).getTitle()));
@@ -163,6 +166,32 @@ public class DrawerScreensTest {
         Host.waitFor(() -> "Last 48 hours".equals(graph(history).getTitle()));
         assertEquals(2, graphValues(history).length);
         assertEquals(28.0, graphValues(history)[0].valueY, 0.001);
+
+        ((Spinner) activity.findViewById(R.id.timeSpinner)).setSelection(4);
+        Host.waitFor(() -> "All".equals(graph(history).getTitle()));
+        assertEquals(26.0, graphValues(history)[0].valueY, 0.001);
+    }
+
+    @Test
+    public void liveDiagramKeepsOneUpdateThreadWhenItsViewIsRebuilt() {
+        start();
+        Fragment live = open(1);
+        activity.getSupportFragmentManager().beginTransaction().detach(live).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(live).commitNow();
+        Host.waitFor(() -> liveUpdateThreads() == 1);
+    }
+
+    private static long liveUpdateThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(NewLiveDiagramFragment.class.getName()) && frame.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void startScreenOpensOnAClearedDatabase() {
+        TempDataStorage.getInstance(RuntimeEnvironment.getApplication()).clearDatabase(RuntimeEnvironment.getApplication());
+        start();
+        Host.waitFor(() -> text(R.id.tempTextLabel).length() > 0);
+        assertEquals("31.2  \u2103", text(R.id.tempTextLabel));
     }
 
     private static GraphView graph(NewAbstractDiagramFragment fragment) {

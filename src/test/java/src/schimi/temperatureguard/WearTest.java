@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.squareup.otto.Subscribe;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import src.schimi.temperatureguard.data.BatteryData;
 import src.schimi.temperatureguard.data.TempDataStorage;
@@ -148,6 +150,17 @@ public class WearTest {
         assertEquals(300, shown.get(0).temperature);
         assertEquals(7, shown.get(0).timestamp);
         TempGuardActivity.mainThreadBus.unregister(screen);
+    }
+
+    @Test
+    public void watchListenerServiceLeavesTheNetworkWhenDestroyed() {
+        ServiceController<TempGuardWearListenerService> service = Robolectric.buildService(TempGuardWearListenerService.class).create();
+        service.get().connectAndRun(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, GoogleApiClient.connectedClients.size());
+
+        service.destroy();
+        assertTrue(GoogleApiClient.connectedClients.isEmpty());
     }
 
     @Test

@@ -331,7 +331,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 	}
 
 	/**
-	 * Fall 1 sends a widget-update broadcast with no ids; Fall 2 builds an update aimed at the
+	 * Fall 1 sends a widget-update broadcast with no ids; Fall 2 starts the update service for the
 	 * TemperatureWidget instances.
 	 */
 	public static void updateTemperatureWidget(Context context) {
@@ -357,8 +357,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
 				appWidgetIds);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		context.startService(updateIntent);
 	}
 
 	/**
@@ -386,8 +385,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
 				appWidgetIds);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		context.startService(updateIntent);
 	}
 
 	@Override

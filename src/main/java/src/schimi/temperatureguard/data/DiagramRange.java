@@ -56,7 +56,7 @@ public enum DiagramRange {
     ALL {
         @Override
         public String getQuery() {
-            return TempDataStorage.queryLastMonth();
+            return "select * from temptable order by _id";
         }
 
         @Override
@@ -68,7 +68,7 @@ public enum DiagramRange {
     /**
      * Each constant returns a SQL string over temptable ordered by _id. The start bound comes from
      * DateTools on every call, so the window moves with the clock rather than being fixed when the
-     * enum loads.
+     * enum loads; ALL has no start bound.
      */
     public abstract String getQuery();
 

@@ -82,10 +82,12 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 		// create a GoogleApiClient
 		context = c;
 		Log.d(TAG, "connecting!");
-		// The old client's listener is removed before the client is replaced, so it stops
-		// delivering to this object.
-		if (apiClient != null)
+		// The old client's listener is removed and the client disconnected before it is replaced,
+		// so it stops delivering to this object.
+		if (apiClient != null) {
 			Wearable.MessageApi.removeListener(apiClient, TempGuardWearableMsgListener.this);
+			apiClient.disconnect();
+		}
 
 		apiClient = new GoogleApiClient.Builder(c).addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(
@@ -114,6 +116,15 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 		Log.d(TAG, "starte TempGuardWearableMsgListener");
 		connect(getApplicationContext());
 		return r;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (apiClient != null) {
+			Wearable.MessageApi.removeListener(apiClient, this);
+			apiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -204,8 +215,12 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 					else {
 						Log.d(TAG, "connecting!");
 						// Replaces any earlier pending task, so only the newest unanswered request
-						// is sent after connecting.
+						// is sent after connecting. A client still connecting is replaced too.
 						pendingTask = task;
+						if (apiClient != null) {
+							Wearable.MessageApi.removeListener(apiClient, TempGuardWearableMsgListener.this);
+							apiClient.disconnect();
+						}
 						apiClient = new GoogleApiClient.Builder(
 								getApplicationContext())
 								.addConnectionCallbacks(TempGuardWearableMsgListener.this)

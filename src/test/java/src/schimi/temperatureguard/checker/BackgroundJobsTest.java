@@ -39,7 +39,9 @@ import src.schimi.temperatureguard.prefs.TemperatureIconPreferencesAct;
 import src.schimi.temperatureguard.prefs.TemperaturePreferencesActivity;
 import src.schimi.temperatureguard.ui.TempGuardWearableActivity;
 import src.schimi.temperatureguard.ui.widget.BatteryInfoWidget;
+import src.schimi.temperatureguard.ui.widget.BatteryInfoWidgetUpdateService;
 import src.schimi.temperatureguard.ui.widget.TemperatureWidget;
+import src.schimi.temperatureguard.ui.widget.TemperatureWidgetUpdateService;
 import src.schimi.temperatureguardfree.R;
 import src.schimi.temperatureguardfree.TemperatureGuardFree;
 
@@ -234,6 +236,34 @@ public class BackgroundJobsTest {
         TemperatureIconPreferencesAct.setWearEnabled(app, true);
         runCheck(new Intent(app, TempAlarmService.class));
         assertEquals("33.0 \u2103", WearTest.watchTemperature(watch));
+    }
+
+    @Test
+    public void widgetUpdatesStartEachUpdateServiceOnce() {
+        int widgetId = shadowOf(widgets).createWidget(TemperatureWidget.class, R.layout.temperaturewidget);
+        runStartedServices();
+
+        // the check's refresh starts both update services itself, before its broadcast arrives
+        TempAlarmService.updateTemperatureWidget(app);
+        TempAlarmService.updateBatteryInfoWidget(app);
+        assertEquals(TemperatureWidgetUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(BatteryInfoWidgetUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+
+        // an update, with or without ids, starts the temperature widget's service once
+        Intent[] updates = {new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE),
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId})};
+        for (Intent update : updates) {
+            app.sendBroadcast(update);
+            shadowOf(Looper.getMainLooper()).idle();
+            int starts = 0;
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                starts += started.getComponent().getClassName().equals(TemperatureWidgetUpdateService.class.getName()) ? 1 : 0;
+            }
+            assertEquals(update.toString(), 1, starts);
+        }
     }
 
     @Test

@@ -31,7 +31,13 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
      */
     Stack<GraphViewData> liveValues = new Stack<GraphViewData>();
 
-    private boolean running = false;
+    private volatile boolean running = false;
+
+    /**
+     * The thread started for the current view; a thread from an earlier view ends when it sees
+     * another one here.
+     */
+    private volatile Thread updateThread;
 
     protected String logTag5 = "NewLiveDiagramFragment";
 
@@ -75,7 +81,8 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
 
         // Set before the thread starts, or the loop in run would exit at once.
         running = true;
-        new Thread(this).start();
+        updateThread = new Thread(this);
+        updateThread.start();
         return rootView;
     }
 
@@ -119,16 +126,16 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
     public void run() {
         // Graph and series changes must happen on the UI thread, so each cycle posts the update
         // there.
-        while(running) {
+        while(running && updateThread == Thread.currentThread()) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (series != null) {
                             // keep at most 50 values in the live diagram
-                            if (liveValues.size() >= 50) {
-                                // With 50 values, the oldest is dropped before adding, so the
-                                // count stays at 50.
+                            while (liveValues.size() >= 50) {
+                                // The oldest values are dropped before adding, so the count
+                                // stays at 50, also after a longer stored history.
                                 liveValues.remove(0);
                             }
                             double value = TemperatureTools.getCurrentTemperature(getActivity());

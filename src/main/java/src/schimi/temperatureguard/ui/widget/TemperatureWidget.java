@@ -54,9 +54,10 @@ public class TemperatureWidget extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// super.onReceive dispatches the standard widget actions to onUpdate and the other
-		// provider callbacks.
+		// provider callbacks; an update without widget ids is handled here.
 		super.onReceive(context, intent);
-		if (intent.getAction() == AppWidgetManager.ACTION_APPWIDGET_UPDATE) {
+		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+				&& !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
 			AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(context);
 			int allWidgetIds[] = appWidgetManager

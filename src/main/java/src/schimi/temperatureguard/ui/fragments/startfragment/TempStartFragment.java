@@ -110,8 +110,11 @@ public class TempStartFragment extends BasicFragment implements Runnable {
 			List<TemperatureData> tempListMax = dataStore.queryData(
 					getActivity(),
 					TempDataStorage.queryHottest());
-			// Only the first row of each query result is used. An empty result makes get(0) throw
-			// IndexOutOfBoundsException.
+			// Only the first row of each query result is used. With no stored reading yet (a
+			// cleared database) the stats stay as they are.
+			if (tempListMax.isEmpty()) {
+				return;
+			}
 			stats.add(new StatsItem(Tools.getStringResource(
 					TempStartFragment.this.getActivity(),
 					R.string.tempguard_batteryStatsMax),
@@ -131,6 +134,7 @@ public class TempStartFragment extends BasicFragment implements Runnable {
 			// is a whole number.
 			cursor.moveToNext();
 			int avg = cursor.getInt(0);
+			cursor.close();
 			stats.add(new StatsItem(Tools.getStringResource(
 					TempStartFragment.this.getActivity(),
 					R.string.tempguard_batteryStatsAvg), TemperatureTools
@@ -156,9 +160,9 @@ public class TempStartFragment extends BasicFragment implements Runnable {
 	 */
 	private String formatReading(TemperatureData t){
 		SimpleDateFormat sdf = new SimpleDateFormat();
-		// The quoted ', ' puts a literal comma and space after the weekday. hh gives 12-hour clock
+		// The quoted ', ' puts a literal comma and space after the weekday. HH gives 24-hour clock
 		// hours.
-		sdf.applyPattern("EEE', 'dd. MMMM yyyy hh:mm");
+		sdf.applyPattern("EEE', 'dd. MMMM yyyy HH:mm");
 		return TemperatureTools.convertTemperature(t.getTemperature(), getActivity())
 				+ " " + TemperatureTools.getUnitSymbol(getActivity()) +"\n"
 				+ sdf.format(new Date(t.getTimestamp()));
