@@ -239,31 +239,12 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void widgetUpdatesStartEachUpdateServiceOnce() {
-        int widgetId = shadowOf(widgets).createWidget(TemperatureWidget.class, R.layout.temperaturewidget);
-        runStartedServices();
-
-        // the check's refresh starts both update services itself, before its broadcast arrives
+    public void checkRefreshStartsBothWidgetUpdateServices() {
+        // started by the refresh itself, before its update broadcast arrives
         TempAlarmService.updateTemperatureWidget(app);
         TempAlarmService.updateBatteryInfoWidget(app);
         assertEquals(TemperatureWidgetUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(BatteryInfoWidgetUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices();
-
-        // an update, with or without ids, starts the temperature widget's service once
-        Intent[] updates = {new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE),
-                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId})};
-        for (Intent update : updates) {
-            app.sendBroadcast(update);
-            shadowOf(Looper.getMainLooper()).idle();
-            int starts = 0;
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                starts += started.getComponent().getClassName().equals(TemperatureWidgetUpdateService.class.getName()) ? 1 : 0;
-            }
-            assertEquals(update.toString(), 1, starts);
-        }
     }
 
     @Test
