@@ -82,12 +82,8 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 		// create a GoogleApiClient
 		context = c;
 		Log.d(TAG, "connecting!");
-		// The old client's listener is removed and the client disconnected before it is replaced,
-		// so it stops delivering to this object.
-		if (apiClient != null) {
-			Wearable.MessageApi.removeListener(apiClient, TempGuardWearableMsgListener.this);
-			apiClient.disconnect();
-		}
+		// The old client is released before it is replaced, so it stops delivering to this object.
+		releaseClient();
 
 		apiClient = new GoogleApiClient.Builder(c).addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(
@@ -118,12 +114,19 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 		return r;
 	}
 
-	@Override
-	public void onDestroy() {
+	/**
+	 * Removes this listener from the current client, if any, and disconnects it.
+	 */
+	private void releaseClient() {
 		if (apiClient != null) {
 			Wearable.MessageApi.removeListener(apiClient, this);
 			apiClient.disconnect();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		releaseClient();
 		super.onDestroy();
 	}
 
@@ -217,10 +220,7 @@ public class TempGuardWearableMsgListener extends WearableListenerService
 						// Replaces any earlier pending task, so only the newest unanswered request
 						// is sent after connecting. A client still connecting is replaced too.
 						pendingTask = task;
-						if (apiClient != null) {
-							Wearable.MessageApi.removeListener(apiClient, TempGuardWearableMsgListener.this);
-							apiClient.disconnect();
-						}
+						releaseClient();
 						apiClient = new GoogleApiClient.Builder(
 								getApplicationContext())
 								.addConnectionCallbacks(TempGuardWearableMsgListener.this)
