@@ -2,6 +2,7 @@ package src.schimi.temperatureguard.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +39,35 @@ public abstract class NotificationTypeDialog {
         }
         // The stored notification type is used directly as the checked index, so it has to stay
         // within 0..2 to match a row.
-        builder.setSingleChoiceItems(items, TemperatureIconPreferencesAct.getNotificationType(context), new NotificationTypeDialog$ClickListener(this, context));
+        builder.setSingleChoiceItems(items, TemperatureIconPreferencesAct.getNotificationType(context), new ClickListener(this, context));
         // The shown dialog is kept so the click listener can dismiss it.
         dialog = builder.show();
         return dialog;
     }
 
     public abstract void onTypeSelected(int typeNumber);
+
+    /**
+     * Forwards the chosen row index to onTypeSelected and then closes the dialog.
+     */
+    static class ClickListener implements DialogInterface.OnClickListener {
+        final NotificationTypeDialog dialog;
+        private Context context;
+
+        public ClickListener(NotificationTypeDialog dialog, Context context) {
+            this.dialog = dialog;
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // A single-choice list does not close on click by itself, so it is dismissed here after
+            // the callback.
+            this.dialog.onTypeSelected(which);
+            // The field is assigned only when showDialog returns from builder.show().
+            if (this.dialog.dialog != null) {
+                this.dialog.dialog.dismiss();
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package src.schimi.temperatureguard.ui.fragments;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -167,7 +168,7 @@ public class NewAbstractDiagramFragment extends Fragment {
     final void onTimeRangeSelected() {
         Log.d(logTag, "time selected");
         // Loading runs on a background thread. The string argument is not used.
-        new NewAbstractDiagramFragment$LoadDiagramValues(this).execute("");
+        new LoadDiagramValues(this).execute("");
     }
 
     protected final List<TemperatureData> loadSelectedData() {
@@ -232,6 +233,41 @@ public class NewAbstractDiagramFragment extends Fragment {
         // fragment is attached.
         if (activity instanceof FragmentActivity) {
             activity.setProgressBarIndeterminateVisibility(false);
+        }
+    }
+
+    /**
+     * doInBackground runs off the main thread. onPreExecute and onPostExecute run on the main thread,
+     * where the graph is updated.
+     */
+    public static class LoadDiagramValues extends AsyncTask<String, Void, List<TemperatureData>> {
+        final NewAbstractDiagramFragment fragment;
+
+        protected LoadDiagramValues(final NewAbstractDiagramFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected List<TemperatureData> doInBackground(final String... args) {
+            return fragment.loadSelectedData();
+        }
+
+        protected void onPostExecute(final List<TemperatureData> result) {
+            Log.d(fragment.logTag, "loaded: " + result.size() + " entries");
+            // Called on the main thread, since showData changes views.
+            fragment.showData(result);
+        }
+
+        @Override
+        protected void onProgressUpdate(final Void... values) {
+        }
+
+        protected void onPreExecute() {
+            // Shows the progress indicator before loading starts. showData hides it again.
+            FragmentActivity activity = fragment.getActivity();
+            if(activity instanceof FragmentActivity) {
+                activity.setProgressBarIndeterminateVisibility(true);
+            }
         }
     }
 }

@@ -76,7 +76,7 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
 
         graphView.setScrollable(false);
 
-        NewAbstractDiagramFragment$LoadDiagramValues task = new NewAbstractDiagramFragment$LoadDiagramValues(this);
+        LoadDiagramValues task = new LoadDiagramValues(this);
         task.execute("");
 
         // Set before the thread starts, or the loop in run would exit at once.
