@@ -96,8 +96,8 @@ public class TempGuardWearListenerService extends WearableListenerService implem
         }
         else {
 
-            String message2 = new String(messageEvent.getData());
-            Log.d("TempGuardWearListServ", "received: "+message2);
+            String body = new String(messageEvent.getData());
+            Log.d("TempGuardWearListServ", "received: "+body);
             // Bodies without the handheld prefix are only logged.
             if (new String(messageEvent.getData()).startsWith(BatteryData.headerHandheldPrefix)) {
                 Log.d("TempGuardWearListServ", "reading handheld data!");

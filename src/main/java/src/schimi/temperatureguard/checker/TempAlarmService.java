@@ -121,7 +121,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 
 			// This string must equal a map key exactly, e.g. "37" selects three_seven. A value
 			// below 0, above 160 or with a decimal part finds no key, and get returns null.
-			String t = TemperatureTools.wholeFormat.format(temp);
+			String iconKey = TemperatureTools.wholeFormat.format(temp);
 
 			// initialize Map
 			if (iconResourceByTemp.size() == 0) {
@@ -290,7 +290,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 
 			Notification n = NotificationHelper.buildNotification(context,
 					notificationPendingIntent, title, text,
-					iconResourceByTemp.get(t));
+					iconResourceByTemp.get(iconKey));
 
 			// A null ticker keeps the once-a-minute update from scrolling text through the status
 			// bar.
@@ -338,9 +338,9 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 		Log.d("TempAlarmService", "update temperaturewidget!");
 
 		// Fall 1
-		Intent i1 = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		i1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		context.sendBroadcast(i1);
+		Intent updateBroadcast = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		updateBroadcast.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		context.sendBroadcast(updateBroadcast);
 
 		// Fall 2
 		AppWidgetManager appWidgetManager = AppWidgetManager
@@ -367,9 +367,9 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 		Log.d("TempAlarmService", "update icon temperaturewidget!");
 
 		// Fall 1
-		Intent i1 = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		i1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		context.sendBroadcast(i1);
+		Intent updateBroadcast = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		updateBroadcast.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		context.sendBroadcast(updateBroadcast);
 
 		// Fall 2
 		AppWidgetManager appWidgetManager = AppWidgetManager
@@ -392,7 +392,7 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 	protected void onHandleIntent(Intent intent) {
 		// Stays null if reading the battery state fails; the wearable battery data is then
 		// skipped.
-		Intent intent1 = null;
+		Intent batteryIntent = null;
 		super.onHandleIntent(intent);
 		Log.d("TempAlarmService", "TemperatureCheck empfangen!");
 
@@ -408,13 +408,13 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 		// is stored for this run.
 		try {
 			// sticky broadcast: returns the current battery state
-			intent1 = getApplicationContext().registerReceiver(null,
+			batteryIntent = getApplicationContext().registerReceiver(null,
 					new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 			// The value is in tenths of a degree Celsius, e.g. 325 means 32.5 °C. It falls back to
 			// 0 when the extra is absent.
-			tempraw = intent1.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-			data = TemperatureData.fromIntent(intent1);
+			tempraw = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+			data = TemperatureData.fromIntent(batteryIntent);
 		} catch (ReceiverCallNotAllowedException e) {
 			Log.d("TempAlarmService", "receiver klappt nicht :/ ");
 		}
@@ -439,13 +439,13 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 		tempDataStorage.addEntry(getApplicationContext(),
 				tempDataStorage.getTemperatureTable(), data);
 
-		List<TemperatureData> al = tempDataStorage.queryData(
+		List<TemperatureData> oldEntries = tempDataStorage.queryData(
 				getApplicationContext(), TempDataStorage.queryFirstAfter());
 
-		if (al.size() > 0) {
+		if (oldEntries.size() > 0) {
 			Log.d("TempAlarmService", "alten eintrag gefunden!");
 
-			al.get(0).getTemperature();
+			oldEntries.get(0).getTemperature();
 		}
 
 		Log.d("TempAlarmService", "temp: " + temp + " warning temp "
@@ -479,10 +479,10 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 
 		// Battery data goes out only when the sticky intent was read; the request below is sent on
 		// every run.
-		if (intent1 != null) {
+		if (batteryIntent != null) {
 			TempGuardWearableMsgListener.getInstance(
 					getApplicationContext()).sendDeviceData(
-					BatteryData.fromIntent(intent1));
+					BatteryData.fromIntent(batteryIntent));
 		}
 		TempGuardWearableMsgListener.getInstance(getApplicationContext())
 				.sendRequest();

@@ -13,7 +13,7 @@ import src.schimi.basicslidingmenuapp.R;
  */
 public class AboutFragment extends BasicFragment {
 
-    protected String logTag2 = "AboutFragment";
+    protected String logTag = "AboutFragment";
 
     @Override
     public final int getLayoutId() {

@@ -9,7 +9,7 @@ import src.schimi.basicslidingmenuapp.R;
 
 public class ChangelogFragment extends BasicFragment {
 
-    protected String logTag3 = "ChangelogFragment";
+    protected String logTag = "ChangelogFragment";
 
     @Override
     public final int getLayoutId() {

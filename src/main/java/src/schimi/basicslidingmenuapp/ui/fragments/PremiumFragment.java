@@ -11,7 +11,7 @@ import src.schimi.basicslidingmenuapp.R;
  */
 public class PremiumFragment extends BasicFragment {
 
-    protected String logTag4 = "PremiumFragment";
+    protected String logTag = "PremiumFragment";
 
     @Override
     public final int getLayoutId() {

@@ -92,16 +92,16 @@ public class NewAbstractDiagramFragment extends Fragment {
         Log.d(logTag, "id: " + graphView.getId());
 
         Spinner scaleSpinner = (Spinner) view.findViewById(R.id.scaleSpinner);
-        List<String> list = new ArrayList<String>();
-        list.add("Auto");
+        List<String> scaleLabels = new ArrayList<String>();
+        scaleLabels.add("Auto");
         // The label reads "lower-warning". updateManualYAxis draws the upper bound 5 display-unit
         // degrees above the warning value.
-        list.add(getMaxTemperature() + "-" + TemperatureAlarmNotificationPreferencesActivity.getWarningTemp(getActivity()));
+        scaleLabels.add(getMaxTemperature() + "-" + TemperatureAlarmNotificationPreferencesActivity.getWarningTemp(getActivity()));
 
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        scaleSpinner.setAdapter(dataAdapter);
+        ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, scaleLabels);
+        scaleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        scaleSpinner.setAdapter(scaleAdapter);
         scaleSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -123,10 +123,10 @@ public class NewAbstractDiagramFragment extends Fragment {
         });
 
         Spinner timeSpinner = (Spinner) view.findViewById(R.id.timeSpinner);
-        List<String> list1 = getTimeRangeLabels();
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list1);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        timeSpinner.setAdapter(dataAdapter2);
+        List<String> rangeLabels = getTimeRangeLabels();
+        ArrayAdapter<String> rangeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rangeLabels);
+        rangeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        timeSpinner.setAdapter(rangeAdapter);
         timeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -153,8 +153,8 @@ public class NewAbstractDiagramFragment extends Fragment {
         graphView.setManualYAxis(true);
         int min = getMaxTemperature();
         int maxTempValue = TemperatureAlarmNotificationPreferencesActivity.getWarningTemp(getActivity());
-        int max1 = (int) (maxTempValue + TemperatureTools.toDisplayUnit(getActivity(), 5.0f));
-        graphView.setManualYAxisBounds(max1, min);
+        int max = (int) (maxTempValue + TemperatureTools.toDisplayUnit(getActivity(), 5.0f));
+        graphView.setManualYAxisBounds(max, min);
     }
 
     private List<String> getTimeRangeLabels() {

@@ -39,7 +39,7 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
      */
     private volatile Thread updateThread;
 
-    protected String logTag5 = "NewLiveDiagramFragment";
+    protected String logTag = "NewLiveDiagramFragment";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,7 +68,7 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
             liveValues.add(new GraphViewData(data.getTimestamp(), Tools.roundToTwoDecimals(data.getTemperature() / 10.0)));
         }
 
-        Log.d(logTag5, "loaded: " + liveValues.size() + " values");
+        Log.d(logTag, "loaded: " + liveValues.size() + " values");
 
         series = new GraphViewSeries(toDataArray(liveValues));
 
@@ -153,6 +153,6 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
                 e.printStackTrace();
             }
         }
-        Log.d(logTag5, "update thread ende");
+        Log.d(logTag, "update thread ende");
     }
 }
