@@ -119,8 +119,8 @@ public abstract class CustomAlarmPreferences extends
 				if (newValue instanceof Boolean) {
 					// newValue is the play-sound state being set. The news state comes from its
 					// stored checkbox, which this change does not touch.
-					boolean newsActive = (Boolean) newValue;
-					setNewsEnabled(newsActive);									
+					boolean playSound = (Boolean) newValue;
+					setNewsEnabled(playSound);									
 				}
 				return true;
 			}

@@ -16,7 +16,7 @@ public class NotificationHelper {
      */
     public static Notification buildNotification(Context context, PendingIntent pendingIntent, String title, String text, int iconID) {
 
-        Notification simplyNotityMe = null;
+        Notification notification = null;
 
         // From API 11 the support builder is used. Older devices get the plain Notification
         // constructor.
@@ -25,7 +25,7 @@ public class NotificationHelper {
 
             // setAutoCancel removes the notification when it is tapped. Priority and BigTextStyle
             // only act where the platform supports them.
-            simplyNotityMe =
+            notification =
                     new NotificationCompat.Builder(context)
                             .setContentTitle(title)
                             .setContentText(text)
@@ -40,11 +40,11 @@ public class NotificationHelper {
         } else {
             // On this path the text also serves as the status bar ticker, and the notification is
             // not auto-cancelled.
-            simplyNotityMe = new Notification(iconID, text, System.currentTimeMillis());
-            simplyNotityMe.setLatestEventInfo(context, title, text, pendingIntent);
+            notification = new Notification(iconID, text, System.currentTimeMillis());
+            notification.setLatestEventInfo(context, title, text, pendingIntent);
         }
 
-        return simplyNotityMe;
+        return notification;
 
     }
 

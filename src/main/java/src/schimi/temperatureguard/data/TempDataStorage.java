@@ -228,11 +228,11 @@ public class TempDataStorage extends DBStorage {
         return result;
     }
 
-    private static String pluralize(int days, Context context, int singular, int plural) {
+    private static String pluralize(int count, Context context, int singular, int plural) {
         String singularText = Tools.getStringResource(context, singular);
         String pluralText = Tools.getStringResource(context, plural);
-        boolean single = days == 1;
-        boolean nul = days == 0;
+        boolean single = count == 1;
+        boolean nul = count == 0;
         // Both 0 and 1 take the singular form, for example "0 hour".
         return nul | single ? singularText : pluralText;
     }

@@ -49,8 +49,8 @@ public class TemperatureAlarmNotificationPreferencesActivity extends PreferenceA
 
 
         // listener for vibrate check
-        CheckBoxPreference mPrefGender = (CheckBoxPreference) findPreference(warningVibrateKey);
-        mPrefGender.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        CheckBoxPreference warningVibrate = (CheckBoxPreference) findPreference(warningVibrateKey);
+        warningVibrate.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue instanceof Boolean) {
                     boolean value = (Boolean) newValue;
@@ -313,10 +313,10 @@ public class TemperatureAlarmNotificationPreferencesActivity extends PreferenceA
      * The third argument is the value returned when the key is absent. The log shows that default,
      * not the stored value.
      */
-    private static boolean getBooleanPref(Context context, String key , boolean isOff ){
+    private static boolean getBooleanPref(Context context, String key , boolean defaultValue ){
         SharedPreferences prefs = PrefTools.getSharedPrefs(context, prefsName);
-        Log.d("TemperatureAlarmNotificationPreferencesActivity","get key: " + key + "  value: " + isOff);
-        return prefs.getBoolean(key, isOff);
+        Log.d("TemperatureAlarmNotificationPreferencesActivity","get key: " + key + "  value: " + defaultValue);
+        return prefs.getBoolean(key, defaultValue);
     }
 
 }

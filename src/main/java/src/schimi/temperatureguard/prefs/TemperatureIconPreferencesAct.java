@@ -212,12 +212,12 @@ public class TemperatureIconPreferencesAct extends PreferenceActivity {
 
 
     /**
-     * Reads from prefsName. An unset key yields true.
+     * Reads from prefsName. An unset key yields defaultValue.
      */
-    private static boolean getBooleanPref(Context context, String key, boolean isOff) {
+    private static boolean getBooleanPref(Context context, String key, boolean defaultValue) {
         SharedPreferences prefs = PrefTools.getSharedPrefs(context, prefsName);
-        Log.d("TemperatureIconPreferencesAct", "get key: " + key + "  value: " + true);
-        return prefs.getBoolean(key, true);
+        Log.d("TemperatureIconPreferencesAct", "get key: " + key + "  value: " + defaultValue);
+        return prefs.getBoolean(key, defaultValue);
     }
 
     private static void setBooleanPref(Context context, String key, boolean value) {

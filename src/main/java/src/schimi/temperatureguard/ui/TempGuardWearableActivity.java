@@ -113,7 +113,7 @@ public class TempGuardWearableActivity extends Activity {
     }
 
     @Subscribe
-    public void getMessage(String s) {
+    public void onMessage(String s) {
         if (s.equals("request")){
             listenerService.requestConfigFromHandheld();
             Log.d("TempGuardWearableActivity", "starting request NOOOO");

@@ -7,19 +7,19 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class DBTable<DBEntry> {
-    public abstract ContentValues toContentValues(DBEntry entry);
+public abstract class DBTable<T> {
+    public abstract ContentValues toContentValues(T entry);
 
-    public abstract DBEntry fromCursor(Cursor cursor);
+    public abstract T fromCursor(Cursor cursor);
 
     public abstract String getTableName();
 
     public abstract String getCreateSql();
 
-    public final List<DBEntry> readAll(Cursor cursor) {
-        List<DBEntry> list = new ArrayList<DBEntry>();
+    public final List<T> readAll(Cursor cursor) {
+        List<T> list = new ArrayList<T>();
         while (cursor.moveToNext()) {
-            DBEntry entry = fromCursor(cursor);
+            T entry = fromCursor(cursor);
             list.add(entry);
         }
         cursor.close();

@@ -96,7 +96,7 @@ public class NewAbstractDiagramFragment extends Fragment {
         scaleLabels.add("Auto");
         // The label reads "lower-warning". updateManualYAxis draws the upper bound 5 display-unit
         // degrees above the warning value.
-        scaleLabels.add(getMaxTemperature() + "-" + TemperatureAlarmNotificationPreferencesActivity.getWarningTemp(getActivity()));
+        scaleLabels.add(getMinTemperature() + "-" + TemperatureAlarmNotificationPreferencesActivity.getWarningTemp(getActivity()));
 
 
         ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, scaleLabels);
@@ -141,7 +141,7 @@ public class NewAbstractDiagramFragment extends Fragment {
         return view;
     }
 
-    private int getMaxTemperature() {
+    private int getMinTemperature() {
         return (int) TemperatureTools.toDisplayUnit(getActivity(), 20.0f);
     }
 
@@ -151,9 +151,9 @@ public class NewAbstractDiagramFragment extends Fragment {
      */
     protected final void updateManualYAxis() {
         graphView.setManualYAxis(true);
-        int min = getMaxTemperature();
-        int maxTempValue = TemperatureAlarmNotificationPreferencesActivity.getWarningTemp(getActivity());
-        int max = (int) (maxTempValue + TemperatureTools.toDisplayUnit(getActivity(), 5.0f));
+        int min = getMinTemperature();
+        int warningTemp = TemperatureAlarmNotificationPreferencesActivity.getWarningTemp(getActivity());
+        int max = (int) (warningTemp + TemperatureTools.toDisplayUnit(getActivity(), 5.0f));
         graphView.setManualYAxisBounds(max, min);
     }
 

@@ -89,14 +89,14 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        getMaxTemperature();
+        showCurrentTemperature();
     }
 
     /**
      * Sets the graph title to the current temperature. It does nothing while the fragment is
      * detached.
      */
-    final void getMaxTemperature() {
+    final void showCurrentTemperature() {
         if(getActivity() != null) {
             String value = integerFormat.format(TemperatureTools.getCurrentTemperature(getActivity()));
 
@@ -143,7 +143,7 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
                             liveValues.add(new GraphViewData(time, value));
                             series.resetData(toDataArray(liveValues));
                             graphView.redrawAll();
-                            getMaxTemperature();
+                            showCurrentTemperature();
                         }
                     }
                 });

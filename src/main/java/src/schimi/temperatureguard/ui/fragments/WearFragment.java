@@ -117,7 +117,7 @@ public class WearFragment extends BasicFragment {
     }
 
     @Subscribe
-    public void getMessage(BatteryData data) {
+    public void onBatteryData(BatteryData data) {
         Log.d(logTag, "update received " + data.toString());
         // Battery temperature arrives in tenths of a degree, for example 312 becomes 31.2 before
         // conversion to the display unit.
