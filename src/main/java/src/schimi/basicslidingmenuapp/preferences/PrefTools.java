@@ -13,7 +13,7 @@ public class PrefTools {
 	public static SharedPreferences getSharedPrefs(Context context, String preferencesName) {
 		SharedPreferences prefs = null;
 		// MODE_MULTI_PROCESS exists from API 11; older versions fall back to MODE_PRIVATE.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			prefs = context.getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS);
 		} else {
 			prefs = context.getSharedPreferences(preferencesName,

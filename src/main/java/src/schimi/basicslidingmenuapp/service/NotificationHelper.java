@@ -20,7 +20,7 @@ public class NotificationHelper {
 
         // From API 11 the support builder is used. Older devices get the plain Notification
         // constructor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Log.i("NotificationHelper", "At least ICS version");
 
             // setAutoCancel removes the notification when it is tapped. Priority and BigTextStyle

@@ -28,7 +28,7 @@ public abstract class MyAppWidgetProvider extends AppWidgetProvider {
 
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAppWidgetOptionsChanged(Context context,
                                           AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {

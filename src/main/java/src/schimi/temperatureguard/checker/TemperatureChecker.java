@@ -41,8 +41,7 @@ public class TemperatureChecker {
 				ALARM_REQUEST_CODE, alarm, 1);
 
 		// Hole Alarmmanager
-		AlarmManager alarmMgr = (AlarmManager) ctx.getSystemService(ctx
-				.ALARM_SERVICE);
+		AlarmManager alarmMgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 
 		// ELAPSED_REALTIME does not wake a sleeping device; the alarm is delivered when the device
 		// next wakes.

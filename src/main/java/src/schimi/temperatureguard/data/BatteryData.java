@@ -3,6 +3,7 @@ package src.schimi.temperatureguard.data;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,7 +95,7 @@ public class BatteryData {
         BatteryData result = null;
         if (context != null) {
             context = context.getApplicationContext();
-            Intent batteryIntent = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             result = fromIntent(batteryIntent);
         }
 
@@ -111,13 +112,13 @@ public class BatteryData {
 
     public static BatteryData fromIntent(Intent intent) {
         // These defaults apply when an extra is missing; -1 marks an unknown value.
-        int temperature = intent.getIntExtra("temperature", 0);
-        int voltage = intent.getIntExtra("voltage", 0);
-        int health = intent.getIntExtra("health", 1);
-        int status = intent.getIntExtra("status", -1);
-        int plugged = intent.getIntExtra("plugged", -1);
-        int level = intent.getIntExtra("level", -1);
-        int scale = intent.getIntExtra("scale", -1);
+        int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+        int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+        int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         return new BatteryData(temperature, voltage, health, status, plugged, level, scale);
     }
 }

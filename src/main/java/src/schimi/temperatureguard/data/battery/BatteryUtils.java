@@ -1,5 +1,7 @@
 package src.schimi.temperatureguard.data.battery;
 
+import android.os.BatteryManager;
+
 /**
  * Maps a numeric battery health code to a label. Codes 2 through 7 have names; any other value,
  * including 1 or a negative, yields "unknown".
@@ -10,17 +12,17 @@ public class BatteryUtils {
 
         String healthName = "unknown";
 
-        if (health == 2) {
+        if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
             healthName = "good";
-        } else if (health == 3) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
             healthName = "overheat";
-        } else if (health == 4) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_DEAD) {
             healthName = "dead";
-        } else if (health == 5) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
             healthName = "over voltage";
-        } else if (health == 6) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE) {
             healthName = "unspecified failure";
-        } else if (health == 7) {
+        } else if (health == BatteryManager.BATTERY_HEALTH_COLD) {
             healthName = "cold";
         }
 

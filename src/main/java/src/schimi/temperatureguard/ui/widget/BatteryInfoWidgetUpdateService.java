@@ -84,7 +84,7 @@ public class BatteryInfoWidgetUpdateService extends MyWidgetUpdateService {
 			}
 			
 			Intent i = new Intent(getApplicationContext(), BatteryInfoWidget.class);
-			i.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+			i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
 			
 			
