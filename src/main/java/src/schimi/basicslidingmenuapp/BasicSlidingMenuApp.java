@@ -164,7 +164,7 @@ abstract public class BasicSlidingMenuApp extends ActionBarActivity {
 	 * Swaps fragments in the main content view
 	 */
 	public final void selectItem(int position) {
-		Fragment fragment = (Fragment) getAdapter().getFragments().get(position);
+		Fragment fragment = getAdapter().getFragments().get(position);
 
 		// Insert the fragment by replacing any existing fragment
 		this.getSupportFragmentManager().beginTransaction()

@@ -148,8 +148,8 @@ public class TempGuardWearListenerService extends WearableListenerService implem
                     // This service is both callback target and failure listener; those callbacks
                     // only log.
                     apiClient = new GoogleApiClient.Builder(context)
-                            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) TempGuardWearListenerService.this)
-                            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) TempGuardWearListenerService.this).addApi(Wearable.API)
+                            .addConnectionCallbacks(TempGuardWearListenerService.this)
+                            .addOnConnectionFailedListener(TempGuardWearListenerService.this).addApi(Wearable.API)
                             .build();
                 }
 

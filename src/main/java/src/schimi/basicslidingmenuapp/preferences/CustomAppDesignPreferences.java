@@ -53,7 +53,7 @@ public class CustomAppDesignPreferences extends PreferenceActivity {
 			}
 		});
 		
-		final Preference listModePref = (Preference) findPreference(listModeKey);
+		final Preference listModePref = findPreference(listModeKey);
 		listModePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			@Override

@@ -41,7 +41,7 @@ public abstract class DatabasePreferences extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.database_preferences);
 		
-		final Preference databasePrefItemExport = (Preference) findPreference(exportDBKey);
+		final Preference databasePrefItemExport = findPreference(exportDBKey);
 		
 		final DBStorage storage = getStorage();
 		

@@ -106,7 +106,7 @@ public class BatteryData {
      * Turns tenths of a degree into Celsius rounded to two decimals: 312 becomes 31.2.
      */
     public static double tenthsToCelsius(int tenths) {
-        return (double) Math.round((double) tenths / 10.0D * 100.0D) / 100.0D;
+        return Math.round(tenths / 10.0D * 100.0D) / 100.0D;
     }
 
 

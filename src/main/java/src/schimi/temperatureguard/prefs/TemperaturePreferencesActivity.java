@@ -127,7 +127,7 @@ public class TemperaturePreferencesActivity extends PreferenceActivity {
             }
         });
 
-        final Preference dbPreference = (Preference) findPreference(dbPrefsKey);
+        final Preference dbPreference = findPreference(dbPrefsKey);
         dbPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override

@@ -3,8 +3,6 @@ package src.schimi.basicslidingmenuapp.ui.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import src.schimi.basicslidingmenuapp.R;
 
@@ -24,7 +22,7 @@ public class AboutFragment extends BasicFragment {
     public final void initViews(View view) {
 
         // beim senden wird nur das Intent gestartet, die Auswahl der App trifft der Benutzer
-        ((Button) view.findViewById(R.id.feedback_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.feedback_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -39,7 +37,7 @@ public class AboutFragment extends BasicFragment {
         });
 
         // oeffnet den Link zur App
-        ((Button) view.findViewById(R.id.rate_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rate_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -50,7 +48,7 @@ public class AboutFragment extends BasicFragment {
             }
         });
 
-        ((Button) view.findViewById(R.id.share_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.share_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
@@ -71,7 +69,7 @@ public class AboutFragment extends BasicFragment {
         // Only the exact string "false" hides the extra block. Any other value, including "False",
         // keeps it visible.
         if (Tools.getStringResource(getActivity(), R.string.show_about_extra).equals("false")) {
-            ((RelativeLayout) view.findViewById(R.id.about_extra_layout)).setVisibility(View.GONE);
+            view.findViewById(R.id.about_extra_layout).setVisibility(View.GONE);
         }
     }
 }

@@ -39,7 +39,7 @@ public abstract class BasicFragment extends Fragment {
 
 		// attachToRoot is false because the fragment manager adds the view to the container
 		// itself.
-		View rootView = (View) inflater.inflate(getLayoutId(), container, false);
+		View rootView = inflater.inflate(getLayoutId(), container, false);
 
 		// Runs every time the view is created, for example on return from the back stack, so
 		// listeners are set again each time.

@@ -56,9 +56,9 @@ public class WearFragment extends BasicFragment {
         TemperatureIconPreferencesAct.setWearEnabled(getActivity(), toggle);
 
         if(toggle) {
-            TempGuardWearableMsgListener.getInstance(((TempGuardActivity)getActivity()).getApplicationContext()).connect(getActivity());
+            TempGuardWearableMsgListener.getInstance(getActivity().getApplicationContext()).connect(getActivity());
         } else {
-            TempGuardWearableMsgListener.getInstance(((TempGuardActivity)getActivity()).getApplicationContext()).disconnect();
+            TempGuardWearableMsgListener.getInstance(getActivity().getApplicationContext()).disconnect();
         }
 
         // The host activity must be both a TempGuardActivity and a BasicSlidingMenuApp, or these
@@ -94,7 +94,7 @@ public class WearFragment extends BasicFragment {
         tempTextLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.battery_green, 0, android.R.drawable.stat_sys_warning, 0);
 
         if(getActivity() instanceof TempGuardActivity) {
-            TempGuardWearableMsgListener.getInstance(((TempGuardActivity)getActivity()).getApplicationContext()).isConnected();
+            TempGuardWearableMsgListener.getInstance(getActivity().getApplicationContext()).isConnected();
         }
 
 
