@@ -40,7 +40,6 @@ public class CustomAppDesignPreferences extends PreferenceActivity {
 
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				ThemeSettings.getTheme(getApplicationContext());
 				String newTheme = String.valueOf(newValue);
 				Log.d("CustomAppDesignPreferences", "new theme: " + newTheme);
 				// The title shows the new theme name until the restart rebuilds the screen.

@@ -62,8 +62,7 @@ public class TogglePreference extends Preference implements View.OnClickListener
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
         // Without the attribute in XML, the default is true.
-        boolean retval = a.getBoolean(index, true);
-        return retval;
+        return a.getBoolean(index, true);
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class MyAppWidgetProvider extends AppWidgetProvider {
             Intent intent = new Intent(context.getApplicationContext(), getUpdateService().getClass());
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             // Below Honeycomb only a toast is shown and the widgets stay unchanged.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
 
                     /**
@@ -77,7 +77,6 @@ public abstract class MyAppWidgetProvider extends AppWidgetProvider {
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
                 && !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), getClass().getName()));
 
             Log.e("finally after a whole day", "working :");
 

@@ -2,7 +2,6 @@ package src.schimi.basicslidingmenuapp.ui;
 
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -29,7 +28,6 @@ public abstract class MyWidgetUpdateService extends Service {
         // Ids come from the extra set in MyAppWidgetProvider.updateWidgets. The extra is null when
         // the service is started without it.
         int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-        int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), getProviderClass()));
         updateWidgets(appWidgetManager, appWidgetIds);
         // Each start does one synchronous pass and then stops the service.
         stopSelf();

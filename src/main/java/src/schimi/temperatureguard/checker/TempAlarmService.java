@@ -55,7 +55,6 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 	static int mapLoadCount = 0;
 
 	public static void showTemperatureIcon(Context context) {
-		TemperatureTools.getCurrentTemperature(context);
 		showIconNotification(context,
 				TemperatureTools.getCurrentTemperature(context));
 	}
@@ -444,8 +443,6 @@ public class TempAlarmService extends BasicAppServiceIntentService {
 
 		if (oldEntries.size() > 0) {
 			Log.d("TempAlarmService", "alten eintrag gefunden!");
-
-			oldEntries.get(0).getTemperature();
 		}
 
 		Log.d("TempAlarmService", "temp: " + temp + " warning temp "

@@ -74,7 +74,6 @@ public class TempDataStorage extends DBStorage {
             Log.d("TempDataStorage", "columns: " + cursor.getColumnCount());
             // Three or fewer columns means the table predates the battery-state columns.
             if (cursor.getColumnCount() <= 3) {
-                getTemperatureTable();
                 String[] upgradeSql = TemperatureTable.getUpgradeSql();
                 for (int i = 0; i < upgradeSql.length; i++) {
                     String query = upgradeSql[i];
@@ -105,11 +104,11 @@ public class TempDataStorage extends DBStorage {
      */
     public TemperatureTable getTemperatureTable() {
         // Uses the first registered table of that class. createTables adds exactly one of each.
-        return (TemperatureTable) findTables(new TemperatureTable().getClass()).get(0);
+        return (TemperatureTable) findTables(TemperatureTable.class).get(0);
     }
 
     public WearableTemperatureTable getWearableTable() {
-        return (WearableTemperatureTable) findTables(new WearableTemperatureTable().getClass()).get(0);
+        return (WearableTemperatureTable) findTables(WearableTemperatureTable.class).get(0);
     }
 
     /**

@@ -41,8 +41,7 @@ public class TemperatureTools {
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Intent batteryStatus = applicationContext.registerReceiver(null, ifilter);
             int temperature = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-            double convertedTemperature = convertTemperature(temperature, context);
-            return convertedTemperature;
+            return convertTemperature(temperature, context);
         }
         return 0;
     }

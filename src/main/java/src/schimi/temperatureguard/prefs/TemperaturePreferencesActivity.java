@@ -45,7 +45,6 @@ public class TemperaturePreferencesActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                ThemeSettings.getTheme(getApplicationContext());
                 String newThemeString = String.valueOf(newValue);
                 Log.d("TemperaturePreferencesActivity", "new theme: " + newThemeString);
                 themePreference.setTitle(newThemeString);
@@ -97,21 +96,19 @@ public class TemperaturePreferencesActivity extends PreferenceActivity {
 
 
         String tempValueString = getTempValue(getApplicationContext());
-        // This is the same unit list as above. It is preselected from the stored tempValueKey
-        // value.
-        ListPreference temperatureValuePreference = (ListPreference) findPreference(unitKey);
-        int index = temperatureValuePreference.findIndexOfValue(tempValueString);
+        // The unit list is preselected from the stored tempValueKey value.
+        int index = temperatureUnitPreference.findIndexOfValue(tempValueString);
         // findIndexOfValue returns -1 when the stored string ("null" included) is not one of the
         // list's values. The list then keeps its own value.
         if (index != -1) {
-            temperatureValuePreference.setValueIndex(index);
+            temperatureUnitPreference.setValueIndex(index);
         }
 
         Preference alarmSettingsPreference = findPreference(alarmPrefsKey);
         alarmSettingsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(getApplicationContext(), src.schimi.temperatureguard.prefs.TemperatureAlarmNotificationPreferencesActivity.class);
+                Intent i = new Intent(getApplicationContext(), TemperatureAlarmNotificationPreferencesActivity.class);
                 startActivity(i);
                 return true;
             }
@@ -121,7 +118,7 @@ public class TemperaturePreferencesActivity extends PreferenceActivity {
         notificationSettingsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent preferenceIntent = new Intent(getApplicationContext(), src.schimi.temperatureguard.prefs.TemperatureIconPreferencesAct.class);
+                Intent preferenceIntent = new Intent(getApplicationContext(), TemperatureIconPreferencesAct.class);
                 startActivity(preferenceIntent);
                 return true;
             }
@@ -148,12 +145,11 @@ public class TemperaturePreferencesActivity extends PreferenceActivity {
     }
 
     public static void setTempValue(Context context, String tempValue) {
-        String key = tempValueKey;
         SharedPreferences.Editor editor = PrefTools.getSharedPrefs(context, prefsFileName).edit();
-        editor.putString(key, tempValue);
+        editor.putString(tempValueKey, tempValue);
         // commit writes synchronously, so readers right after this call see the new unit.
         editor.commit();
-        Log.d("TemperaturePreferencesActivity", "key: " + key + " new value: " + tempValue);
+        Log.d("TemperaturePreferencesActivity", "key: " + tempValueKey + " new value: " + tempValue);
     }
 
     @Override
@@ -183,12 +179,8 @@ public class TemperaturePreferencesActivity extends PreferenceActivity {
     }
 
     public static int getWidgetSize(Context context) {
-        String key = widgetSizeKey;
         // 22 is returned until setWidgetSize has stored a value.
-        int defaultValue = 22;
-        SharedPreferences prefs = PrefTools.getSharedPrefs(context, prefsFileName);
-        int result = prefs.getInt(key, defaultValue);
-        return result;
+        return PrefTools.getSharedPrefs(context, prefsFileName).getInt(widgetSizeKey, 22);
     }
 
     public static boolean isCelsius(Context context) {
@@ -198,20 +190,15 @@ public class TemperaturePreferencesActivity extends PreferenceActivity {
     }
 
     public static void setWidgetSize(Context context, int sizeWidget) {
-        String key = widgetSizeKey;
         SharedPreferences.Editor editor = PrefTools.getSharedPrefs(context, prefsFileName).edit();
-        editor.putInt(key, sizeWidget);
+        editor.putInt(widgetSizeKey, sizeWidget);
         editor.commit();
-        Log.d("TemperaturePreferencesActivity", "key: " + key + " new value: " + sizeWidget);
+        Log.d("TemperaturePreferencesActivity", "key: " + widgetSizeKey + " new value: " + sizeWidget);
 
     }
 
     static String getPrefString(Context context, String key, String defaultValue) {
-        String valueString;
-
-        valueString = PrefTools.getSharedPrefs(context, prefsFileName).getString(key, defaultValue);
-
-        return valueString;
+        return PrefTools.getSharedPrefs(context, prefsFileName).getString(key, defaultValue);
     }
 
 }

@@ -20,7 +20,7 @@ import src.schimi.temperatureguardfree.R;
  */
 public class BatteryDataListAdapter extends BaseAdapter {
 
-    private List<String> items = new ArrayList();
+    private List<String> items = new ArrayList<String>();
     private Context context;
 
     public BatteryDataListAdapter(List<String> items, Context context) {

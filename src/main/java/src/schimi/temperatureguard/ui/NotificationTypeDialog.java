@@ -18,9 +18,8 @@ public abstract class NotificationTypeDialog {
     /**
      * The label order defines the type numbers: 0 always, 1 while charging, 2 off.
      */
-    @SuppressWarnings("unchecked")
     private static List<String> getNotificationLabels(Context context) {
-        List<String> notificationLabels = new ArrayList();
+        List<String> notificationLabels = new ArrayList<String>();
         notificationLabels.add(Tools.getStringResource(context, R.string.tempguard_notificationLabelAlways));
         notificationLabels.add(Tools.getStringResource(context, R.string.tempguard_notificationLabelCharging));
         notificationLabels.add(Tools.getStringResource(context, R.string.tempguard_notificationLabelOff));
@@ -32,9 +31,9 @@ public abstract class NotificationTypeDialog {
         builder.setTitle(Tools.getStringResource(context, R.string.tempguard_notificationTypeDialogTitle));
         CharSequence[] items = new CharSequence[getNotificationLabels(context).size()];
         int count = 0;
-        // The label list is rebuilt on each call. Only its size and order matter here.
-        for (String ignored : getNotificationLabels(context)) {
-            items[count] = getNotificationLabels(context).get(count);
+        // The labels are copied in order, so a row's position is its type number.
+        for (String label : getNotificationLabels(context)) {
+            items[count] = label;
             count++;
         }
         // The stored notification type is used directly as the checked index, so it has to stay

@@ -123,7 +123,7 @@ public class TempGuardWearableActivity extends Activity {
 
     class LightFragmentAdapter extends FragmentPagerAdapter {
 
-        private ArrayList<Fragment> fragments = new ArrayList();
+        private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
         public LightFragmentAdapter(FragmentManager fm) {
             super(fm);
@@ -131,8 +131,7 @@ public class TempGuardWearableActivity extends Activity {
         @Override
         public Fragment getItem(int position) {
             // Fragments are added once in onCreate; position must stay below getCount.
-            Fragment result = this.fragments.get(position);
-            return result;
+            return this.fragments.get(position);
         }
         @Override
         public int getCount() {

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.SQLException;
@@ -176,9 +175,7 @@ public abstract class DBStorage {
 
 
     public final long getDatabaseSize(Context context){
-        long size = new File(getDatabase(context).getPath()).length();
-
-        return size;
+        return new File(getDatabase(context).getPath()).length();
     }
 
     public static String formatBytes(long bytes) {
@@ -194,14 +191,13 @@ public abstract class DBStorage {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         try {
             activity.startActivityForResult(Intent.createChooser(intent, "Select a File to import"), 0);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, "Please install a File Manager.",
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     public final void importDatabase(Context context, File file){
-        AssetManager assetManager = context.getAssets();
         // The copy goes to a file beside the database and replaces it only when complete, so a
         // failed import leaves the database as it was.
         File target = context.getDatabasePath(dbName);

@@ -27,11 +27,11 @@ public class AboutFragment extends BasicFragment {
             public void onClick(View view) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                emailIntent.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{Tools.getStringResource(getActivity(), R.string.feedback_email)});
                 // The subject comes from resources; the body is a fixed English text.
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject));
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Write me your feedback...");
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "Write me your feedback...");
                 startActivity(Intent.createChooser(emailIntent, ""));
             }
         });

@@ -19,7 +19,7 @@ public class WearableTempData extends BatteryData implements DBEntry {
     }
 
     @Override
-    public final String getQueryArgs()[] {
+    public final String[] getQueryArgs() {
         return new String[]{String.valueOf(timestamp)};
     }
 

@@ -116,7 +116,7 @@ public class NewLiveDiagramFragment extends NewAbstractDiagramFragment implement
         GraphViewData[] values = new GraphViewData[list.size()];
         int i=0;
         for(GraphViewData val : list) {
-            values[i] = list.get(i);
+            values[i] = val;
             i++;
         }
         return values;

@@ -60,10 +60,6 @@ public class TemperatureWidget extends AppWidgetProvider {
 				&& !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
 			AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(context);
-			int allWidgetIds[] = appWidgetManager
-					.getAppWidgetIds(new ComponentName(
-							context.getPackageName(), TemperatureWidget.class
-									.getName()));
 			Log.e("finally after a whole day", "working :");
 
 			startUpdateService(context, appWidgetManager);

@@ -48,9 +48,7 @@ public class StatsListAdapter extends ArrayAdapter {
 		// A row is inflated only when no recycled view is passed in. A recycled row is refilled
 		// below.
 		if (v == null) {
-			LayoutInflater vi = inf;
-			v = new View(context);
-			v = vi.inflate(R.layout.statslistitem, null);
+			v = inf.inflate(R.layout.statslistitem, null);
 		}
 
 		// Both text views are set on every call, since a recycled row still shows the text of its

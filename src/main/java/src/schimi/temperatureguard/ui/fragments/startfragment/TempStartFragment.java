@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -62,9 +61,6 @@ public class TempStartFragment extends BasicFragment implements Runnable {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getView() != null) {
-			getView();
-		}
 		// Message 1 only re-posts itself every second from handleMessage until onPause removes it.
 		handler.sendEmptyMessageDelayed(1, 1000);
 		// Registered on the application context. The unregister in onPause uses the same context,
@@ -97,10 +93,6 @@ public class TempStartFragment extends BasicFragment implements Runnable {
 			if (!action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 				return;
 			}
-			int pluggedstatus = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,
-					0);
-			int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH,
-					BatteryManager.BATTERY_HEALTH_UNKNOWN);
 
 			// A fresh list is built and swapped in whole, so the adapter never sees a half-filled
 			// list.
