@@ -29,10 +29,11 @@ public abstract class NotificationTypeDialog {
     public final AlertDialog showDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(Tools.getStringResource(context, R.string.tempguard_notificationTypeDialogTitle));
-        CharSequence[] items = new CharSequence[getNotificationLabels(context).size()];
+        List<String> labels = getNotificationLabels(context);
+        CharSequence[] items = new CharSequence[labels.size()];
         int count = 0;
         // The labels are copied in order, so a row's position is its type number.
-        for (String label : getNotificationLabels(context)) {
+        for (String label : labels) {
             items[count] = label;
             count++;
         }
